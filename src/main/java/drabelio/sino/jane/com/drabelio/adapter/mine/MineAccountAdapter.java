@@ -1,0 +1,262 @@
+package drabelio.sino.jane.com.drabelio.adapter.mine;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import drabelio.sino.jane.com.drabelio.R;
+import drabelio.sino.jane.com.drabelio.activity.mine.MineNewAccountActivity;
+import drabelio.sino.jane.com.drabelio.bean.BaseBean;
+import drabelio.sino.jane.com.drabelio.bean.mine.AccountItemBean;
+import drabelio.sino.jane.com.drabelio.http.MySubscriber;
+import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
+import drabelio.sino.jane.com.drabelio.ui.AlertView;
+import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
+import drabelio.sino.jane.com.drabelio.util.DialogUtil;
+import drabelio.sino.jane.com.drabelio.util.RSA;
+
+import okhttp3.FormBody;
+
+/**
+ * With showHead, the rows are a header at 0, one row per account at 1..size and an add row at
+ * size+1. With 3 accounts that gives 0, 1-3 and 4. Without showHead, rows map one to one onto the
+ * list.
+ */
+public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    ArrayList<AccountItemBean> arrayList;
+    Context context;
+    private boolean showHead;
+
+    public MineAccountAdapter(Context context, ArrayList<AccountItemBean> arrayList, boolean showHead) {
+        this.context = context;
+        this.arrayList = arrayList;
+        this.showHead = showHead;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (showHead) {
+            // View type 0 is the header, 2 is the add row and 1 is an account. Without showHead
+            // the type is ignored and every row uses the account layout.
+            if (i == 0) {
+                View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account_head, viewGroup, false);
+                ViewHolder0 viewHolder0 = new ViewHolder0(view);
+                return viewHolder0;
+            } else if (i == 2) {
+                View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account_bottom, viewGroup, false);
+                ViewHolder1 viewHolder1 = new ViewHolder1(view);
+                return viewHolder1;
+            } else {
+                View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account, viewGroup, false);
+                ViewHolder0 viewHolder0 = new ViewHolder0(view);
+                return viewHolder0;
+            }
+        } else {
+            View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account, viewGroup, false);
+            ViewHolder0 viewHolder0 = new ViewHolder0(view);
+            return viewHolder0;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (showHead) {
+            // The header (type 0) has nothing to bind, so it has no case.
+            int type = getItemViewType(position);
+            switch (type) {
+                case 1:
+                    try {
+                        // Subtracts the header offset: adapter position 1 is list index 0.
+                        final AccountItemBean item = arrayList.get(position - 1);
+                        ViewHolder0 holder0 = (ViewHolder0) viewHolder;
+                        holder0.typeTv.setText(getAccountTypeName(item.getAccountTypeCode()));
+                        String code = item.getAccount();
+                        // Values longer than 300 characters are treated as encrypted and
+                        // decrypted. Shorter ones are shown as stored.
+                        if (code.length() > 300) {
+                            holder0.accountTv.setText(RSA.decrypt(code));
+                        } else {
+                            holder0.accountTv.setText(code);
+                        }
+                        holder0.deleteTv.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // The position captured here is the one deleteAccount removes from
+                                // the list after the server answers.
+                                showUIDialog(item, position);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    break;
+                case 2:
+                    ViewHolder1 holder1 = (ViewHolder1) viewHolder;
+                    holder1.addTv.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AndroidUtils.startActivity(context, MineNewAccountActivity.class, true);
+                        }
+                    });
+                    break;
+            }
+        } else {
+            final AccountItemBean item = arrayList.get(position);
+            ViewHolder0 holder0 = (ViewHolder0) viewHolder;
+            holder0.typeTv.setText(getAccountTypeName(item.getAccountTypeCode()));
+            String code = item.getAccount();
+            if (code.length() > 300) {
+                holder0.accountTv.setText(RSA.decrypt(code));
+            } else {
+                holder0.accountTv.setText(code);
+            }
+            holder0.deleteTv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showUIDialog(item, position);
+                }
+            });
+        }
+    }
+
+    /**
+     * Left dismisses the dialog. Right starts the request and dismisses at once, without waiting
+     * for the reply.
+     */
+    private void showUIDialog(final AccountItemBean item, final int position) {
+        final AlertView delDialog = new AlertView(context, "温馨提示", "是否删除该账号?");
+        delDialog.setCanceledOnTouchOutside(false);
+        delDialog.show();
+        delDialog.setClicklistener(new AlertView.ClickListenerInterface() {
+            @Override
+            public void doLeft() {
+                delDialog.dismiss();
+            }
+
+            @Override
+            public void doRight() {
+                deleteAccount(item, position);
+                delDialog.dismiss();
+            }
+        });
+    }
+
+    private void deleteAccount(AccountItemBean bean, int position) {
+        // The progress dialog is closed in onNext.
+        DialogUtil.showProgressDialog(context);
+        FormBody body = new FormBody.Builder(Charset.forName("utf-8"))
+                .add("accountInfoId", bean.getAccountInfoId())
+                .build();
+        RetrofitUtils.getInstance().getApi().accountDelete(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MySubscriber<BaseBean<String>>() {
+                    @Override
+                    public void onNext(BaseBean<String> stringBaseBean) {
+                        DialogUtil.cancelProgressDialog();
+                        // Status -2 shows the server message and logs out. Any other status counts
+                        // as success.
+                        if (stringBaseBean.getStatus() == -2) {
+                            AndroidUtils.Toast(context, stringBaseBean.getMessage());
+                            AndroidUtils.logout(context);
+                        } else {
+                            AndroidUtils.Toast(context, "删除成功");
+                            // The header offset is applied again, so the removed index matches the
+                            // row that was tapped. notifyDataSetChanged rebinds every row, which
+                            // refreshes the positions the other click listeners captured.
+                            if (showHead) {
+                                arrayList.remove(position - 1);
+                            } else {
+                                arrayList.remove(position);
+                            }
+                            notifyDataSetChanged();
+                        }
+                    }
+
+                });
+    }
+
+    @Override
+    public int getItemCount() {
+        if (showHead) {
+            // Adds 2 for the header and add rows, so an empty list still shows both.
+            return arrayList.size() + 2;
+        } else {
+            return arrayList.size();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Position 0 is type 0 even without showHead. onCreateViewHolder then ignores the type.
+        if (position == 0) {
+            return 0;
+        } else if (position == arrayList.size() + 1) {
+            return 2;
+        } else {
+            return 1;
+        }
+    }
+
+    class ViewHolder0 extends RecyclerView.ViewHolder {
+
+        TextView typeTv;
+        TextView accountTv;
+        TextView deleteTv;
+
+        public ViewHolder0(View itemView) {
+            super(itemView);
+            typeTv = itemView.findViewById(R.id.tv_type);
+            accountTv = itemView.findViewById(R.id.tv_account_name);
+            deleteTv = itemView.findViewById(R.id.tv_delete);
+        }
+    }
+
+    class ViewHolder1 extends RecyclerView.ViewHolder {
+
+        TextView addTv;
+
+        public ViewHolder1(View itemView) {
+            super(itemView);
+            addTv = itemView.findViewById(R.id.tv_add_new_account);
+        }
+    }
+
+    /**
+     * Codes "1" to "9" map to platform names, and any other code gives an empty string. A null
+     * code throws. Only the header-mode bind catches that.
+     */
+    private String getAccountTypeName(String accountType) {
+        if (accountType.equals("1")) {
+            return "天涯论坛";
+        } else if (accountType.equals("2")) {
+            return "新浪微博";
+        } else if (accountType.equals("3")) {
+            return "腾讯网";
+        } else if (accountType.equals("4")) {
+            return "新浪网";
+        } else if (accountType.equals("5")) {
+            return "搜狐网";
+        } else if (accountType.equals("6")) {
+            return "凤凰网";
+        } else if (accountType.equals("7")) {
+            return "百度帐号";
+        } else if (accountType.equals("8")) {
+            return "微信账号";
+        } else if (accountType.equals("9")) {
+            return "抖音账号";
+        } else {
+            return "";
+        }
+    }
+}
