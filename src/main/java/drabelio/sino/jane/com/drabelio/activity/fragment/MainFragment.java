@@ -184,7 +184,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
                 menuWindow = new MainPopupWindow(getActivity(), itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.view_head),
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.view_head),
                         Gravity.TOP, 0, 0); //设置layout在PopupWindow中显示的位置
             }
         });

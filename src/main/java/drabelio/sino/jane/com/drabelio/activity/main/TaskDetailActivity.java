@@ -250,7 +250,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     private void sharedWeChat() {
         mwindowShare = new SharePopupWindow(this, itemsShareOnClick);
         //显示窗口
-        mwindowShare.showAtLocation(this.findViewById(R.id.view_head),
+        mwindowShare.showAtLocation((View) this.findViewById(R.id.view_head),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
