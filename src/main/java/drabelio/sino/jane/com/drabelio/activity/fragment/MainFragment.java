@@ -166,7 +166,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     long time = MySpUtils.getInstance().getLong(MySpKey.HTTP_TIME, 0);
                     long date = (System.currentTimeMillis() - time) / 1000;
                     if (date > 300 || time==0) {
-                        arrayList.clear();
                         pageIndex = 1;
                         initData(false);
                     }else {

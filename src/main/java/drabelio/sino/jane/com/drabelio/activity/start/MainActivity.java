@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity {
             num = (time - bTime) / (1000 * 60 * 60);
         }else {
             num=0;
+            MySpUtils.getInstance().set(MySpKey.LAST_TIME,time);
         }
         //每24小时执行一次删除数据
         if (num>24){
