@@ -48,10 +48,6 @@ public class TaskAddFeedbackTest extends AppTest {
         return Robolectric.buildActivity(TaskAddFeedbackActivity.class, addIntent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static WheelView wheel() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.wheel_view);

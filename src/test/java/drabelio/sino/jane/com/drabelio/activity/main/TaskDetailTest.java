@@ -51,10 +51,6 @@ public class TaskDetailTest extends AppTest {
         return detail;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void tapFile(TaskDetailActivity detail) {
         ((LinearLayout) detail.findViewById(R.id.view_file)).getChildAt(0).performClick();
     }

@@ -6,7 +6,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,10 +41,6 @@ public class MineNewAccountTest extends AppTest {
         wheel.scrollTo(0, row * wheel.getHeight() / 3);
         popup.getContentView().findViewById(button).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    private static String text(MineNewAccountActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void save(MineNewAccountActivity a, String account, String password) {
