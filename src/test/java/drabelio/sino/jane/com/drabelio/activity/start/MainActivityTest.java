@@ -66,7 +66,7 @@ public class MainActivityTest extends AppTest {
         Dialog alert = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof NotificationAlertView).findFirst().get();
         assertTrue(alert.isShowing());
-        alert.findViewById(R.id.tv_notification_right).performClick();
+        alert.findViewById(R.id.tv_alert_right).performClick();
         assertFalse(alert.isShowing());
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
