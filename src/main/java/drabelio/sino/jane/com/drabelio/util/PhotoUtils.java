@@ -18,7 +18,7 @@ public class PhotoUtils {
 
     /**
      * Expects the cropped bitmap under the "data" key. If it is missing, compress throws before
-     * the file is opened. Write errors are only printed, so the file may be left partly written.
+     * the file is opened. A failed write is printed and the partly written file is deleted.
      */
     public static void saveCropPic(Bundle bundle, File file) {
         Bitmap bitmap = bundle.getParcelable("data");
@@ -36,7 +36,7 @@ public class PhotoUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            file.delete();
         } finally {
             try {
                 baos.close();

@@ -166,6 +166,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     long time = MySpUtils.getInstance().getLong(MySpKey.HTTP_TIME, 0);
                     long date = (System.currentTimeMillis() - time) / 1000;
                     if (date > 300 || time==0) {
+                        arrayList.clear();
+                        adapter.notifyDataSetChanged();
                         pageIndex = 1;
                         initData(false);
                     }else {
@@ -391,6 +393,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                     smartRefreshLayout.finishRefresh();
                                 } else {
                                     smartRefreshLayout.finishLoadmore();
+                                    // The failed page is asked for again on the next load-more.
+                                    pageIndex--;
                                 }
                             }
                         }

@@ -218,10 +218,10 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
                 popupWindow.showAtLocation(typeTv, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_account://选择账号
-                // typeArraylist and typeNames are shared by both pickers, so a non-empty list here
-                // means getAccounts has filled it. An empty list with accountType already set
-                // means the chosen type has no accounts.
-                if (typeArraylist.size() > 0) {
+                // typeArraylist and typeNames are shared by both pickers. Only entries that
+                // getAccounts filled carry an account id; account types don't. An empty list with
+                // accountType already set means the chosen type has no accounts.
+                if (typeArraylist.size() > 0 && typeArraylist.get(0).getAccountInfoId() != null) {
                     type = 2;
                     PopupWindowUtils.setBackgroundAlpha(this, 0.5f);
                     popupWindow.showAtLocation(accountTv, Gravity.BOTTOM, 0, 0);
@@ -354,9 +354,9 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST) {
-            // Any single denial blocks the dialog. An empty grantResults array leaves the flag
-            // true.
-            boolean isAllGranted = true;
+            // Any single denial blocks the dialog, as does an empty grantResults array from an
+            // interrupted request.
+            boolean isAllGranted = grantResults.length > 0;
             // 判断是否所有的权限都已经授予了
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -441,7 +441,9 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
                     tempFile = new File(MyAppConfig.SDCARD_APP_ROOT + File.separator + "cache", photoName);
                     PhotoUtils.saveCropPic(extras, tempFile);
                     //上传图片
-                    upLodeImg();
+                    if (tempFile.exists()) {
+                        upLodeImg();
+                    }
 
                 }
             }

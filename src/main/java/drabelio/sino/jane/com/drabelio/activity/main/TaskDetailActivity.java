@@ -2,6 +2,7 @@ package drabelio.sino.jane.com.drabelio.activity.main;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -117,6 +118,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             Watermark.getInstance().show(this, name, 0);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     private void initView() {
@@ -473,20 +482,20 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             }
             title = taskDetail.getTaskRequest();
             // The task request uses decryptLong rather than decrypt, with the same 300-character
-            // threshold.
-            if (title.length() > 300) {
+            // threshold. A missing request leaves its line empty.
+            if (title != null && title.length() > 300) {
                 orderTv.setText(RSA.decryptLong(title));
             } else {
                 orderTv.setText(title);
             }
             urlTv.setText(taskDetail.getTaskUrl());
-            // getTime() is called directly on the start, end and disposal times. Any of them being
-            // null aborts the rest of this method through the catch.
+            // getTime() is called directly on the start and end times. Either of them being null
+            // aborts the rest of this method through the catch. A missing disposal time is left empty.
             String startTime = TimeUtils.getStringTime(taskDetail.getStartTime().getTime());
             String endTime = TimeUtils.getStringTime(taskDetail.getEndTime().getTime());
             timeTv.setText(startTime + "--" + endTime);
             senderTv.setText(taskDetail.getDisposalName());
-            sendTimeTv.setText(TimeUtils.getStringTime(taskDetail.getDisposalTime().getTime()));
+            sendTimeTv.setText(taskDetail.getDisposalTime() == null ? "" : TimeUtils.getStringTime(taskDetail.getDisposalTime().getTime()));
             // 根据任务链接判断所属平台
             String taskUrl = taskDetail.getTaskUrl() == null ? "" : taskDetail.getTaskUrl();
             if (taskUrl.contains("v.douyin.com")) {
@@ -589,7 +598,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK && requestCode == CODE_ADD_FEEDBACK) {
             TaskFeedbackBean feedbaceBean = (TaskFeedbackBean) data.getSerializableExtra("feedback");
             // Each added feedback overwrites accountInfoId. submit() sends only the value from the
-            // most recently added entry.
+            // most recently added entry that is still listed.
             accountInfoId = feedbaceBean.getAccountInfoId();
             initFeedbackView(feedbaceBean);
         }
@@ -654,6 +663,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     submitBtn.setVisibility(View.GONE);
                 } else {
                     submitBtn.setVisibility(View.VISIBLE);
+                    accountInfoId = feedbackList.get(feedbackList.size() - 1).getAccountInfoId();
                 }
             }
         });
@@ -688,11 +698,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                             if (body.getStatus() == -2) {
                                 AndroidUtils.Toast(TaskDetailActivity.this, body.getMessage());
                                 AndroidUtils.logout(TaskDetailActivity.this);
-                            } else {
+                            } else if (body.getStatus() == 1) {
                                 // The status update is chained after the feedback save. The
                                 // progress dialog opened in submit() stays up until that second
                                 // call returns.
                                 saveFeedbackStatus();
+                            } else {
+                                DialogUtil.cancelProgressDialog();
+                                AndroidUtils.Toast(TaskDetailActivity.this, body.getMessage());
                             }
                         }
                     });
@@ -723,9 +736,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         if (body.getStatus() == -2) {
                             AndroidUtils.Toast(TaskDetailActivity.this, body.getMessage());
                             AndroidUtils.logout(TaskDetailActivity.this);
-                        } else {
+                        } else if (body.getStatus() == 1) {
                             AndroidUtils.Toast(TaskDetailActivity.this, "反馈成功");
                             finish();
+                        } else {
+                            AndroidUtils.Toast(TaskDetailActivity.this, body.getMessage());
                         }
                     }
                 });
@@ -736,10 +751,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean isAllGarant = true;
+        boolean isAllGarant = grantResults.length > 0;
         switch (requestCode) {
             case PERMISSIONS_REQUEST: {
-                // Any single denied permission cancels the pending download.
+                // Any single denied permission, or an interrupted request with no results, cancels
+                // the pending download.
                 for (int g = 0; g < grantResults.length; g++) {
                     if (grantResults[g] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(permissions[g], "权限授予成功:" + permissions[g]);
@@ -774,7 +790,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         intent.setAction(Intent.ACTION_VIEW);
-        this.startActivity(intent);
+        try {
+            this.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AndroidUtils.Toast(this, "请复制链接后在浏览器中打开!");
+        }
 
     }
 }

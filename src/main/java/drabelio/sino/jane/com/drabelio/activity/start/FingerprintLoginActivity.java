@@ -21,6 +21,7 @@ import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 public class FingerprintLoginActivity extends BaseActivity {
 
     private static final String DEFAULT_KEY_NAME = "default_key";
+    private CancellationSignal cancellationSignal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,16 @@ public class FingerprintLoginActivity extends BaseActivity {
 
     private void showFingerPrintDialog(Cipher cipher) {
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(this);
-        manager.authenticate(new FingerprintManagerCompat.CryptoObject(cipher), 0, new CancellationSignal(), new MyCallBack(), null);
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(new FingerprintManagerCompat.CryptoObject(cipher), 0, cancellationSignal, new MyCallBack(), null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
     }
 
     public class MyCallBack extends FingerprintManagerCompat.AuthenticationCallback{

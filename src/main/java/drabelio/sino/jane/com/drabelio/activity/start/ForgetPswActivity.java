@@ -177,7 +177,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
         if (etNewPsw.getText().toString().length() <= 0) {
             AndroidUtils.Toast(ForgetPswActivity.this, "请输入新密码");
             return false;
-        } else if (etNewPsw.getText().toString().length() < 6) {
+        } else if (etNewPsw.getText().toString().trim().length() < 6) {
             AndroidUtils.Toast(ForgetPswActivity.this, "新密码为6-18位数字字母");
             return false;
         } else if (etNewPsw.getText().toString().length() > 18) {

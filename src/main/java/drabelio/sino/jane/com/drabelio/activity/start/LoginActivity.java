@@ -183,9 +183,11 @@ public class LoginActivity extends Activity {
                         if (forgetPswResetPswBeanBean.getStatus() == -2) {
                             AndroidUtils.Toast(LoginActivity.this, forgetPswResetPswBeanBean.getMessage());
                             AndroidUtils.logout(LoginActivity.this);
-                        } else {
+                        } else if (forgetPswResetPswBeanBean.getStatus() == 1) {
                             AndroidUtils.Toast(LoginActivity.this, "发送成功");
                             getCheckNumBtn.start();
+                        } else {
+                            AndroidUtils.Toast(LoginActivity.this, forgetPswResetPswBeanBean.getMessage());
                         }
                     }
 
@@ -243,7 +245,7 @@ public class LoginActivity extends Activity {
                         LoginInfoBean loginInfoBean = loginInfoBeanBaseBean.getData();
                         // 保存 token
                         MySpUtils.getInstance().set(MySpKey.SP_USER_TOKEN_KEY, loginInfoBeanBaseBean.getToken());
-                        if (loginInfoBean.getLoginState() != null && !loginInfoBean.getLoginState().equals("4")) {
+                        if (!"4".equals(loginInfoBean.getLoginState())) {
                             if ((loginInfoBean.getLoginMessage() != null && loginInfoBean.getLoginMessage().equals("初次登录请通过手机验证码验证")) || loginInfoBean.getFrequency() == 3) { //手机号第一次登录或登录失败3次
                                 if (loginInfoBean.getFrequency() == 3) {
                                     pswView.setVisibility(View.GONE);
@@ -253,7 +255,7 @@ public class LoginActivity extends Activity {
                                 saveLoginInfo(loginInfoBean, false);
                                 AndroidUtils.Toast(LoginActivity.this, loginInfoBean.getLoginMessage());
                             } else {
-                                if (loginInfoBean.getLoginState().equals("2")) {
+                                if ("2".equals(loginInfoBean.getLoginState())) {
                                     loginInfoBean.setFrequency( loginInfoBean.getFrequency()+1);
                                 }
                                 saveLoginInfo(loginInfoBean, false);
@@ -276,7 +278,7 @@ public class LoginActivity extends Activity {
      */
     private void saveLoginInfo(LoginInfoBean loginInfoBean, boolean isOk) {
         MySpUtils.getInstance().set(MySpKey.SP_USER_PHONE_KEY, phoneEdt.getText().toString().trim());
-        MySpUtils.getInstance().set(MySpKey.SP_USER_PSW_KEY, pswEdt.getText().toString().trim());
+        MySpUtils.getInstance().set(MySpKey.SP_USER_PSW_KEY, AppMD5Util.getMD5(pswEdt.getText().toString().trim()));
         MySpUtils.getInstance().set(MySpKey.SP_FREQUENCY_KEY, loginInfoBean.getFrequency());
         MySpUtils.getInstance().set(MySpKey.SP_USER_ID_KEY, loginInfoBean.getId());
 

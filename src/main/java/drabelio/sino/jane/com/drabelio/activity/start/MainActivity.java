@@ -157,10 +157,15 @@ public class MainActivity extends BaseActivity {
         BottomNavigationViewHelper.disableShiftMode(navigation);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        mainFragment = new MainFragment();
-        mineFragment = new MineFragment();
-        transaction.add(R.id.frame_layout, mainFragment).show(mainFragment);
-        transaction.add(R.id.frame_layout, mineFragment).hide(mineFragment);
+        // After a restore the fragment manager has brought back both fragments and which one shows.
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("main");
+        mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("mine");
+        if (mainFragment == null) {
+            mainFragment = new MainFragment();
+            mineFragment = new MineFragment();
+            transaction.add(R.id.frame_layout, mainFragment, "main").show(mainFragment);
+            transaction.add(R.id.frame_layout, mineFragment, "mine").hide(mineFragment);
+        }
         transaction.commitAllowingStateLoss();
 
         phoneType = SystemUtil.getDeviceBrand();

@@ -57,6 +57,14 @@ public class WelcomeActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
     private void fixOppoAssetManager() {
         String mobile_info = SystemUtil.getSystemModel();
 

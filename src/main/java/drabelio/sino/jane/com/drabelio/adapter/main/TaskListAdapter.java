@@ -44,7 +44,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             if (arrayList.size() > 0 && position >= 0) {
                 final TaskItemBean bean = arrayList.get(position);
                 // Status "1" shows the blue pending-feedback tag, and every other value shows the
-                // red new-task tag. A null status throws and is caught below.
+                // red new-task tag. The getter returns a null status as "".
                 if (bean.getPersontaskStatus().equals("1")) {
                     viewHolder.tagTv.setText("待反馈");
                     viewHolder.tagTv.setTextColor(context.getResources().getColor(R.color.blue));
@@ -75,15 +75,15 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                     }
                 });
                 String s1 = bean.getAcceptanceTime();
-                // The end time goes through Long.valueOf, so a non-numeric value throws and the
-                // begin time is left unset. A null or empty value is passed to setText unchanged.
-                if (!"".equals(bean.getEndTime()) && bean.getEndTime() != null){
+                // Only digits go through Long.valueOf. A null, empty or other value is passed to
+                // setText unchanged.
+                if (bean.getEndTime() != null && bean.getEndTime().matches("\\d+")){
                     viewHolder.leftTimeTv.setText(TimeUtils.getStringTime(Long.valueOf(bean.getEndTime())));
                 }else {
                     viewHolder.leftTimeTv.setText(bean.getEndTime());
                 }
 
-                if (!"".equals(s1) && s1 != null){
+                if (s1 != null && s1.matches("\\d+")){
                     viewHolder.beginTimeTv.setText(TimeUtils.getStringTime(Long.valueOf(s1)));
                 }else {
                     viewHolder.beginTimeTv.setText(s1);

@@ -1,6 +1,7 @@
 package drabelio.sino.jane.com.drabelio.activity.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,14 +11,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +34,8 @@ import drabelio.sino.jane.com.drabelio.activity.main.TaskDetailActivity;
 import drabelio.sino.jane.com.drabelio.activity.main.WebViewActivity;
 import drabelio.sino.jane.com.drabelio.activity.mine.ProblemOfFeedbackActivity;
 import drabelio.sino.jane.com.drabelio.activity.start.MainActivity;
+import drabelio.sino.jane.com.drabelio.adapter.main.TaskListAdapter;
+import drabelio.sino.jane.com.drabelio.bean.main.TaskItemBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.pop.MainPopupWindow;
 import drabelio.sino.jane.com.drabelio.ui.ProgressWebView;
@@ -149,17 +156,33 @@ public class MainFragmentTest extends AppTest {
         assertEquals("张明\t\t0001", texts.get(0));
     }
 
+    /** A refresh that fails leaves no rows standing for tasks the list no longer holds. */
     @Test
-    public void failedRefreshKeepsTheListUsable() throws Exception {
+    public void failedRefreshLeavesNoStaleRows() throws Exception {
         open();
         server.stop();
         MySpUtils.getInstance().set(MySpKey.HTTP_TIME, System.currentTimeMillis() - 301000);
         drag(0.2f, 0.8f);
         waitForToast("网络异常,请稍后重试");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0f, list().getTranslationY(), 0);
-        list().getChildAt(2).performClick();
-        assertEquals("t03", shadowOf(main).getNextStartedActivity().getStringExtra("taskId"));
+        assertEquals(0, list().getChildCount());
+    }
+
+    /** A reused row shows its own task: a missing status is a new task, times that are no numbers as they are. */
+    @Test
+    public void reusedRowShowsOnlyItsOwnTask() {
+        Gson gson = new Gson();
+        TaskItemBean pending = gson.fromJson("{persontaskStatus:'1',taskTitle:'a',acceptanceTime:'1765000000000',endTime:'1765000000000'}", TaskItemBean.class);
+        TaskItemBean odd = gson.fromJson("{taskTitle:'b',acceptanceTime:'soon',endTime:'later'}", TaskItemBean.class);
+        Context app = RuntimeEnvironment.getApplication();
+        RecyclerView.Adapter adapter = new TaskListAdapter(app, new ArrayList<>(List.of(pending, odd)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("新任务", ((TextView) row.itemView.findViewById(R.id.tv_tag)).getText().toString());
+        assertEquals("soon", ((TextView) row.itemView.findViewById(R.id.tv_time_begin)).getText().toString());
+        assertEquals("later", ((TextView) row.itemView.findViewById(R.id.tv_time_left)).getText().toString());
     }
 
     @Test

@@ -149,12 +149,15 @@ public class TaskAddFeedbackTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
     }
 
-    /** Type, account (none of that type, or cleared by a new type) and a picture are required. */
+    /** Type (a cancelled type picker chooses none), account (none of that type, or cleared by a new type) and a picture are required. */
     @Test
     public void savesOnlyWhenComplete() throws Exception {
         TaskAddFeedbackActivity add = openAdd();
         click(add, R.id.btn_save);
         toast("请选择账号类型");
+        click(add, R.id.tv_type);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_cancle).performClick();
         click(add, R.id.tv_account);
         toast("请先选择类型");
         click(add, R.id.tv_type);

@@ -103,7 +103,7 @@ public class TaskDetailTest extends AppTest {
         assertEquals("weibo://open?url=https%3A%2F%2Fweibo.com%2F1234567890%2FNq1aB2c", jump.getDataString());
     }
 
-    /** No link to copy or tap; a link of no known app, or no URL at all, opens the browser; no app for the scheme. */
+    /** No link to copy or tap; a link of no known app, or no URL at all, opens the browser; no browser or no app for the scheme. */
     @Test
     public void linksWithoutAnAppJump() throws Exception {
         signIn("13800000001", "abc123");
@@ -127,6 +127,9 @@ public class TaskDetailTest extends AppTest {
         waitForToast("当前链接无法用APP直接跳转,正在用浏览器打开");
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        detail = open("t06", "1");
+        click(detail, R.id.tv_task_url);
+        waitForToast("请复制链接后在浏览器中打开!");
         detail = open("t02", "2");
         click(detail, R.id.tv_task_url);
         waitForToast("无法跳转抖音app,请复制链接在浏览器中打开");
@@ -194,6 +197,20 @@ public class TaskDetailTest extends AppTest {
             assertFalse("t01".equals(item.getTaskId()));
         }
         assertEquals(before + 3, points());
+    }
+
+    /** A task the server no longer has: its refusal is told and the screen stays. */
+    @Test
+    public void submitRefusedStaysOnTheTask() throws Exception {
+        signIn("13800000001", "abc123");
+        TaskDetailActivity detail = open("t01", "1");
+        addFeedback(detail, 0, "已转发");
+        synchronized (server.store) {
+            server.store.tasks.remove(server.store.task("t01", null));
+        }
+        click(detail, R.id.btn_submit);
+        waitForToast("任务不存在");
+        assertFalse(detail.isFinishing());
     }
 
     /** A login that expired meanwhile: the submit logs out and the task stays pending. */

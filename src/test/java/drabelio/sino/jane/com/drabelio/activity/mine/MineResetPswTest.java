@@ -82,7 +82,7 @@ public class MineResetPswTest extends AppTest {
         waitForToast("原始密码输入错误!");
         assertFalse(a.isFinishing());
         assertEquals(AppMD5Util.getMD5("abc123"), serverPassword("13800000001"));
-        assertEquals("abc123", MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
+        assertEquals(AppMD5Util.getMD5("abc123"), MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
     }
 
     @Test

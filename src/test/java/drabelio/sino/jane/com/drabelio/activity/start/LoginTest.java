@@ -18,6 +18,7 @@ import drabelio.sino.jane.com.drabelio.AppTest;
 import drabelio.sino.jane.com.drabelio.R;
 import drabelio.sino.jane.com.drabelio.bean.start.LoginEntityBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
+import drabelio.sino.jane.com.drabelio.util.AppMD5Util;
 import drabelio.sino.jane.com.drabelio.util.MySpUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,7 @@ public class LoginTest extends AppTest {
         LoginEntityBean profile = (LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY);
         assertEquals("1001", profile.getPersonInfoId());
         assertEquals("13800000001", MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY));
+        assertEquals(AppMD5Util.getMD5("abc123"), MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
     }
 
     @Test

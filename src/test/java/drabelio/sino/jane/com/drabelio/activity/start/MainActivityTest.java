@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6 main screen, J7 routing by the person's state. */
 public class MainActivityTest extends AppTest {
     private static final long DAY = 24 * 3600 * 1000L;
+    private ActivityController<MainActivity> controller;
 
     /** Sets the person's state on the server, signs in and opens the main screen. */
     private MainActivity open(String state) throws Exception {
@@ -50,7 +52,8 @@ public class MainActivityTest extends AppTest {
         }
         MySpUtils.getInstance().remove(MySpKey.SP_USER_ALL_INFO_KEY);
         signIn("13800000001", "abc123");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     private static void back(MainActivity main) {
@@ -99,6 +102,17 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing() && MainActivity.isNormalExit);
+    }
+
+    /** Brought back after a rotation: one tab of each kind, the one shown still shown. */
+    @Test
+    public void recreatedScreenKeepsOneOfEachTab() throws Exception {
+        click(open("4"), R.id.navigation_2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = controller.recreate().get().getSupportFragmentManager().getFragments();
+        tabs.removeIf(tab -> tab.getId() != R.id.frame_layout);
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isHidden() && !tabs.get(1).isHidden());
     }
 
     @Test
