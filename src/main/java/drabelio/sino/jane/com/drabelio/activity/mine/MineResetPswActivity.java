@@ -279,7 +279,7 @@ public class MineResetPswActivity extends BaseActivity {
                 .subscribe(new MySubscriber<ResetPswBean>() {
                     @Override
                     public void onNext(ResetPswBean bean) {
-                        if (saveState) {
+                        if (saveState && "1".equals(bean.getStatus())) {
                             savePersonState();
                         } else {
                             DialogUtil.cancelProgressDialog();

@@ -103,6 +103,22 @@ public class MineResetPswTest extends AppTest {
     }
 
     @Test
+    public void firstLoginWithWrongOriginalKeepsStateAndPassword() throws Exception {
+        synchronized (server.store) {
+            server.store.personByPhone("13800000002").smsVerified = true;
+        }
+        MineResetPswActivity a = open("13800000002", "pass456", new Intent().putExtra("saveState", true));
+        change(a, "pass457", "newpass1", "newpass1");
+        waitForToast("原始密码输入错误!");
+        assertFalse(a.isFinishing());
+        synchronized (server.store) {
+            assertNull(server.store.personByPhone("13800000002").profile.personState);
+        }
+        assertNull(((LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY)).getPersonState());
+        assertEquals("pass456", MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
+    }
+
+    @Test
     public void expiredVariantReturnsToLogin() throws Exception {
         MineResetPswActivity a = open("13800000001", "abc123", new Intent().putExtra("flag", "changePsw"));
         change(a, "abc123", "newpass1", "newpass1");
