@@ -134,7 +134,7 @@ public class NameCodeUtils {
         values.add(new NameCodeBean("傈僳族", "21"));
         values.add(new NameCodeBean("仡佬族", "22"));
         values.add(new NameCodeBean("东乡族", "61"));
-        values.add(new NameCodeBean("水族", "22"));
+        values.add(new NameCodeBean("水族", "26"));
         values.add(new NameCodeBean("佤族", "27"));
         values.add(new NameCodeBean("仫佬族", "31"));
         values.add(new NameCodeBean("锡伯族", "32"));
@@ -259,7 +259,7 @@ public class NameCodeUtils {
         else if (code.equals("61")) {
             minzu = "东乡族";
 
-        } else if (code.equals("22")) {
+        } else if (code.equals("26")) {
             minzu = "水族";
 
         } else if (code.equals("27")) {

@@ -463,7 +463,7 @@ public class MineSetUserInfoActivity extends BaseActivity implements View.OnClic
                                 // identity card keeps the plain number; only the request carries
                                 // the encrypted form.
                                 userInfo.setBirth(birthTv.getText().toString());
-                                userInfo.setClasses("3");
+                                userInfo.setClasses(classes);
                                 userInfo.setGender(gender);
                                 userInfo.setIdentityCard(cardEdt.getText().toString().trim());
                                 userInfo.setMajor(zhuanyeEdt.getText().toString().trim());
@@ -518,7 +518,7 @@ public class MineSetUserInfoActivity extends BaseActivity implements View.OnClic
         // first branch.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // Hides both the navigation and status bars. The sticky flag lets a swipe show them

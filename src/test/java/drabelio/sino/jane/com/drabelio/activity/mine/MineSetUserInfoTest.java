@@ -84,6 +84,29 @@ public class MineSetUserInfoTest extends AppTest {
     }
 
     @Test
+    public void submitKeepsTheStoredClass() throws Exception {
+        synchronized (server.store) {
+            server.store.person("1003").profile.classes = "2";
+        }
+        MineSetUserInfoActivity a = open();
+        assertEquals("骨干", text(a, R.id.tv_type));
+        fill(a, "21010219950901002X", "网评员", "汉语言");
+        waitFor(a::isFinishing);
+        assertEquals("2", ((LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY)).getClasses());
+    }
+
+    @Test
+    public void secondNationOfASharedCodeIsShownAgain() throws Exception {
+        MineSetUserInfoActivity a = open();
+        pick(a, R.id.tv_minzu, 27);
+        assertEquals("水族", text(a, R.id.tv_minzu));
+        fill(a, "21010219950901002X", "网评员", "汉语言");
+        waitFor(a::isFinishing);
+        MineSetUserInfoActivity again = Robolectric.buildActivity(MineSetUserInfoActivity.class).setup().get();
+        assertEquals("水族", text(again, R.id.tv_minzu));
+    }
+
+    @Test
     public void badCardJobOrMajorIsRefused() throws Exception {
         MineSetUserInfoActivity a = open();
         String[][] cases = {
