@@ -127,7 +127,7 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
                 content = etContent.getText().toString().trim();
                 if (!"".equals(content)) {
                     // Disabled before the request so repeated taps cannot send the feedback twice.
-                    // onError turns it back on so the user can retry.
+                    // onError and a refused reply turn it back on so the user can retry.
                     btnSubmit.setEnabled(false);
                     submit();
                 } else {
@@ -170,11 +170,15 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
                             AndroidUtils.logout(ProblemOfFeedbackActivity.this);
                         } else {
                             // Only the exact message INSERT_SUCCESS finishes the screen. Any other
-                            // reply that is not status -2 only closes the progress dialog.
-                            if (problemBean.getMessage().equals("INSERT_SUCCESS")) {
+                            // reply that is not status -2 turns the button back on so the user can
+                            // retry.
+                            if ("INSERT_SUCCESS".equals(problemBean.getMessage())) {
                                 btnSubmit.setEnabled(true);
                                 AndroidUtils.Toast(ProblemOfFeedbackActivity.this, "感谢您的反馈!");
                                 finish();
+                            } else {
+                                btnSubmit.setEnabled(true);
+                                AndroidUtils.Toast(ProblemOfFeedbackActivity.this, "反馈提交失败,请重试");
                             }
                         }
                     }
@@ -303,6 +307,7 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onNext(BaseBean<TaskFeedbackImgBean> imgBeanBaseBean) {
                         if (imgBeanBaseBean.getStatus() == -2) {
+                            DialogUtil.cancelProgressDialog();
                             AndroidUtils.Toast(ProblemOfFeedbackActivity.this, imgBeanBaseBean.getMessage());
                             AndroidUtils.logout(ProblemOfFeedbackActivity.this);
                         } else {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Map;
 
 import drabelio.sino.jane.com.drabelio.AppTest;
@@ -196,6 +197,19 @@ public class AccountSecurityTest extends AppTest {
         assertEquals("请填写问题反馈!", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = sendFeedback(p, "任务列表加载很慢");
         assertEquals("任务列表加载很慢 1001 ", sent.get("errorMgs") + " " + sent.get("personInfoId") + " " + sent.get("errorImages"));
+    }
+
+    @Test
+    public void feedbackNotStoredLetsTheUserRetry() throws Exception {
+        ProblemOfFeedbackActivity p = openFeedback();
+        synchronized (server.store) {
+            server.store.problems = Collections.emptyList();
+        }
+        type(p, R.id.et_activity_feedback_content, "任务列表加载很慢");
+        click(p, R.id.btn_activity_feedback_submit);
+        waitForToast("反馈提交失败,请重试");
+        assertTrue(p.findViewById(R.id.btn_activity_feedback_submit).isEnabled());
+        assertFalse(p.isFinishing());
     }
 
     @Test
