@@ -454,7 +454,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             // The new address is written into userInfo and saved back under the
                             // same key, so onResume shows the new avatar on return.
                             headerUrl = bean.getData().getImageAddress();
-                            String imageUrl = headerUrl.replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/");
+                            String imageUrl = headerUrl.replace("http://10.20.10.118:8083/", "http://203.0.113.15:9011/wjupload/")
+                                    .replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/")
+                                    .replace("http://10.20.30.220/", "http://203.0.113.15:9011/wjupload/");
                             Glide.with(getActivity()).load(imageUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.mipmap.img_head)).into(headImg);
                             //更新本地缓存用户头像地址
                             userInfo.setImageAddress(headerUrl);
@@ -466,6 +468,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
+            DialogUtil.cancelProgressDialog();
+            AndroidUtils.Toast(getActivity(), "头像上传失败");
         }
 
     }

@@ -137,6 +137,19 @@ public class MineFragmentTest extends AppTest {
     }
 
     @Test
+    public void avatarThatCannotBeSentClosesTheProgressAndSaysSo() throws Exception {
+        MainActivity main = openMine();
+        shadowOf(main.getApplication()).grantPermissions(PERMISSIONS);
+        Intent shot = choose(main, R.id.view_camera);
+        MySpUtils.getInstance().remove(MySpKey.SP_USER_ALL_INFO_KEY);
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        waitForToast("头像上传失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", server.store.person("1001").profile.imageAddress);
+    }
+
+    @Test
     public void avatarNeedsBothPermissionsAndIgnoresACancelledCamera() throws Exception {
         MainActivity main = openMine();
         click(main, R.id.img_head);
