@@ -274,14 +274,16 @@ public class MineNewAccountActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onNext(BaseBean<String> baseBean) {
                         DialogUtil.cancelProgressDialog();
-                        // Status -2 shows the server message and logs out. Any other status is
-                        // treated as success and closes the screen.
+                        // Status -2 shows the server message and logs out. Status 1 is success
+                        // and closes the screen; any other status shows the server message.
                         if (baseBean.getStatus() == -2){
                             AndroidUtils.Toast(MineNewAccountActivity.this,baseBean.getMessage());
                             AndroidUtils.logout(MineNewAccountActivity.this);
-                        }else {
+                        }else if (baseBean.getStatus() == 1){
                             AndroidUtils.Toast(MineNewAccountActivity.this,"添加成功");
                             finish();
+                        }else {
+                            AndroidUtils.Toast(MineNewAccountActivity.this,baseBean.getMessage());
                         }
                     }
                 });

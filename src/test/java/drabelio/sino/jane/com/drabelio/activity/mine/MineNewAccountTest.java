@@ -65,6 +65,19 @@ public class MineNewAccountTest extends AppTest {
     }
 
     @Test
+    public void accountRefusedByTheServerIsNotReportedAdded() throws Exception {
+        MineNewAccountActivity a = open();
+        pickType(a, 3, R.id.tv_ok);
+        synchronized (server.store) {
+            server.store.people.remove(server.store.person("1001"));
+        }
+        save(a, "abcdefghijkl", "abcdefghijkl123");
+        waitForToast("账号信息不完整");
+        assertFalse(a.isFinishing());
+        assertEquals(5, server.store.accounts.size());
+    }
+
+    @Test
     public void checksAccountTypeAndPasswordInOrder() throws Exception {
         MineNewAccountActivity a = open();
         String[][] cases = {
