@@ -90,8 +90,6 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         holder0.deleteTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The position captured here is the one deleteAccount removes from
-                                // the list after the server answers.
                                 showUIDialog(item, position);
                             }
                         });
@@ -171,14 +169,10 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             AndroidUtils.logout(context);
                         } else {
                             AndroidUtils.Toast(context, "删除成功");
-                            // The header offset is applied again, so the removed index matches the
-                            // row that was tapped. notifyDataSetChanged rebinds every row, which
-                            // refreshes the positions the other click listeners captured.
-                            if (showHead) {
-                                arrayList.remove(position - 1);
-                            } else {
-                                arrayList.remove(position);
-                            }
+                            // The deleted account itself is removed, wherever the list now holds it,
+                            // so an earlier delete or a reload meanwhile cannot shift it.
+                            // notifyDataSetChanged rebinds every row.
+                            arrayList.remove(bean);
                             notifyDataSetChanged();
                         }
                     }
@@ -233,11 +227,12 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Codes "1" to "9" map to platform names, and any other code gives an empty string. A null
-     * code throws. Only the header-mode bind catches that.
+     * Codes "1" to "9" map to platform names, and any other code, or none, gives an empty string.
      */
     private String getAccountTypeName(String accountType) {
-        if (accountType.equals("1")) {
+        if (accountType == null) {
+            return "";
+        } else if (accountType.equals("1")) {
             return "天涯论坛";
         } else if (accountType.equals("2")) {
             return "新浪微博";

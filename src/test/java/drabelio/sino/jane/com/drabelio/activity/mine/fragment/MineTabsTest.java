@@ -139,6 +139,19 @@ public class MineTabsTest extends AppTest {
     }
 
     @Test
+    public void accountWithoutTypeIsShownAndDeletesItself() throws Exception {
+        synchronized (server.store) {
+            server.store.accounts.get(1).accountTypeCode = null;
+        }
+        RecyclerView list = openTab(UserAcountFragment.class).findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() == 6);
+        assertEquals(" zhangming_wx", rows(list).get(1));
+        confirm(list.getChildAt(2).findViewById(R.id.tv_delete), "是否删除该账号?", R.id.tv_alert_right);
+        waitForToast("删除成功");
+        assertNull(server.store.accounts.stream().filter(x -> "a2".equals(x.accountInfoId)).findAny().orElse(null));
+    }
+
+    @Test
     public void deleteCancelledKeepsTheAccountAndAnExpiredLoginLogsOut() throws Exception {
         RecyclerView list = openTab(UserAcountFragment.class).findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == 6);
