@@ -104,6 +104,7 @@ public class MineAccountListActivity extends BaseActivity implements View.OnClic
         // Cleared before the reload so entries are not appended twice when the screen resumes
         // again.
         arrayList.clear();
+        adapter.notifyDataSetChanged();
 
         String token = MySpUtils.getInstance().get(MySpKey.SP_USER_TOKEN_KEY);
         // With no stored token, no request is sent and the list stays empty.

@@ -194,7 +194,8 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
     private void toEditPhoneNum() {
         try {
             DialogUtil.showProgressDialog(this);
-            // Nothing is sent when either the person id or the stored old number is null.
+            // Nothing is sent when either the person id or the stored old number is null; the
+            // dialog is then closed and the user told.
             if (null != personInfoId && null != phoneLocal) {
                 FormBody body = new FormBody.Builder(Charset.forName("utf-8"))
                         .add("mobileNum", phoneNum)
@@ -231,6 +232,9 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         });
+            } else {
+                DialogUtil.cancelProgressDialog();
+                AndroidUtils.Toast(this, "请将此问题反馈给我们,谢谢!");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,10 +102,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     private void setValueToView() {
         try {
             nameTv.setText(userInfo.getName());
-            genderTv.setText(userInfo.getGender().equals("1") ? "男" : "女");
+            if (userInfo.getGender() != null) {
+                genderTv.setText(userInfo.getGender().equals("1") ? "男" : "女");
+            }
             bitrhTv.setText(userInfo.getBirth());
             String temp = userInfo.getIdentityCard();
-            if (temp.length() > 20) {
+            if (temp != null && temp.length() > 20) {
                 cardTv.setText(RSA.decrypt(temp));
             } else {
                 cardTv.setText(temp);
