@@ -115,7 +115,7 @@ public class MineResetPswTest extends AppTest {
             assertNull(server.store.personByPhone("13800000002").profile.personState);
         }
         assertNull(((LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY)).getPersonState());
-        assertEquals("pass456", MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
+        assertEquals(AppMD5Util.getMD5("pass456"), MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
     }
 
     @Test
