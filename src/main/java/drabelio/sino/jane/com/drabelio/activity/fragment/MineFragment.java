@@ -242,9 +242,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_REQUEST://权限申请
-                // Despite its name, this flag becomes true when any permission is denied. One
-                // denial shows a toast instead of the chooser.
-                boolean permissionIsOk = false;
+                // Despite its name, this flag becomes true when any permission is denied, or the
+                // request was interrupted (no results). One denial shows a toast instead of the chooser.
+                boolean permissionIsOk = grantResults.length == 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         //用户同意使用权限

@@ -508,9 +508,11 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
                                 AndroidUtils.Toast(TaskAddFeedbackActivity.this, taskFeedbackImgBeanBaseBean.getMessage());
                                 //此处调用驳回登录统一方法
                                 AndroidUtils.logout(TaskAddFeedbackActivity.this);
-                            } else {
+                            } else if (taskFeedbackImgBeanBaseBean.getStatus() == 1) {
                                 String url = taskFeedbackImgBeanBaseBean.getData().getImage();
                                 addImgView(url);
+                            } else {
+                                AndroidUtils.Toast(TaskAddFeedbackActivity.this, taskFeedbackImgBeanBaseBean.getMessage());
                             }
                         }
                     });

@@ -452,12 +452,12 @@ public class MineSetUserInfoActivity extends BaseActivity implements View.OnClic
                         // before the status is looked at, including the -2 case.
                         savePersonState();
                         try {
-                            // A status of -2 shows the server message and logs the user out. Any
-                            // other status is handled as success.
+                            // A status of -2 shows the server message and logs the user out. Status 1
+                            // is success; any other status shows the server message.
                             if (bean.getStatus() == -2) {
                                 AndroidUtils.Toast(MineSetUserInfoActivity.this, bean.getMessage());
                                 AndroidUtils.logout(MineSetUserInfoActivity.this);
-                            } else {
+                            } else if (bean.getStatus() == 1) {
                                 // The local bean is rewritten to match what was sent, so the next
                                 // read of SP_USER_ALL_INFO_KEY shows the new values. The cached
                                 // identity card keeps the plain number; only the request carries
@@ -476,6 +476,8 @@ public class MineSetUserInfoActivity extends BaseActivity implements View.OnClic
                                 userInfo.setPersonState("3");
                                 MySpUtils.getInstance().set(MySpKey.SP_USER_ALL_INFO_KEY, userInfo);
                                 finish();
+                            } else {
+                                AndroidUtils.Toast(MineSetUserInfoActivity.this, bean.getMessage());
                             }
                         } catch (Exception e) {
 

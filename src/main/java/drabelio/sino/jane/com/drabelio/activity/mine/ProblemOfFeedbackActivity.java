@@ -383,9 +383,9 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSIONS_REQUEST) {
             try {
-                // Set when any permission is denied. An empty grantResults array, as delivered
-                // when the request is interrupted, leaves it false and still opens the dialog.
-                boolean b = false;
+                // Set when any permission is denied, or when the request is interrupted and
+                // delivers an empty grantResults array.
+                boolean b = grantResults.length == 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(permissions[i], "权限授予成功:" + permissions[i]);

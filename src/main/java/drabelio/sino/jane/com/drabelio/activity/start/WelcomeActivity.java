@@ -97,7 +97,7 @@ public class WelcomeActivity extends Activity {
         if (requestCode != PERMISSIONS_REQUEST) {
             return;
         }
-        boolean flag = false;
+        boolean flag = grantResults.length == 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(permissions[i], "权限授予成功:" + permissions[i]);

@@ -162,18 +162,20 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onNext(BaseBean<String> stringBaseBean) {
                         DialogUtil.cancelProgressDialog();
-                        // Status -2 shows the server message and logs out. Any other status counts
-                        // as success.
+                        // Status -2 shows the server message and logs out. Status 1 is success; any
+                        // other status shows the server message and keeps the row.
                         if (stringBaseBean.getStatus() == -2) {
                             AndroidUtils.Toast(context, stringBaseBean.getMessage());
                             AndroidUtils.logout(context);
-                        } else {
+                        } else if (stringBaseBean.getStatus() == 1) {
                             AndroidUtils.Toast(context, "删除成功");
                             // The deleted account itself is removed, wherever the list now holds it,
                             // so an earlier delete or a reload meanwhile cannot shift it.
                             // notifyDataSetChanged rebinds every row.
                             arrayList.remove(bean);
                             notifyDataSetChanged();
+                        } else {
+                            AndroidUtils.Toast(context, stringBaseBean.getMessage());
                         }
                     }
 

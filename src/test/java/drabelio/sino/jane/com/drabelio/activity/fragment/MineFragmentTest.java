@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +161,8 @@ public class MineFragmentTest extends AppTest {
         waitForToast("拒绝了权限申请");
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
+        // The platform ends a request when it answers it; a new one asked before that is refused.
+        ReflectionHelpers.setField(main, "mHasCurrentPermissionsRequest", false);
         click(main, R.id.img_head);
         request = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(request.requestCode, PERMISSIONS,

@@ -152,7 +152,7 @@ public class MineTabsTest extends AppTest {
     }
 
     @Test
-    public void deleteCancelledKeepsTheAccountAndAnExpiredLoginLogsOut() throws Exception {
+    public void deleteCancelledOrRefusedKeepsTheAccountAndAnExpiredLoginLogsOut() throws Exception {
         RecyclerView list = openTab(UserAcountFragment.class).findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == 6);
         confirm(list.getChildAt(1).findViewById(R.id.tv_delete), "是否删除该账号?", R.id.tv_alert_left);
@@ -161,11 +161,18 @@ public class MineTabsTest extends AppTest {
         assertEquals(5, server.store.accounts.size());
 
         synchronized (server.store) {
+            server.store.accounts.remove(1);
+        }
+        confirm(list.getChildAt(2).findViewById(R.id.tv_delete), "是否删除该账号?", R.id.tv_alert_right);
+        waitForToast("账号不存在");
+        assertEquals(4, rows(list).size());
+
+        synchronized (server.store) {
             server.store.tokens.clear();
         }
         confirm(list.getChildAt(1).findViewById(R.id.tv_delete), "是否删除该账号?", R.id.tv_alert_right);
         waitForToast("登录已失效,请重新登录");
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, server.store.accounts.size());
+        assertEquals(4, server.store.accounts.size());
     }
 }
