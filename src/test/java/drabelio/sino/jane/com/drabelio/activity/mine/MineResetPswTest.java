@@ -85,12 +85,17 @@ public class MineResetPswTest extends AppTest {
         assertEquals(AppMD5Util.getMD5("abc123"), MySpUtils.getInstance().get(MySpKey.SP_USER_PSW_KEY));
     }
 
-    @Test
-    public void firstLoginAlsoSetsStateOne() throws Exception {
+    /** Signs in the seed person whose first password change is due and opens the screen in that mode. */
+    private MineResetPswActivity openFirstLogin() throws Exception {
         synchronized (server.store) {
             server.store.personByPhone("13800000002").smsVerified = true;
         }
-        MineResetPswActivity a = open("13800000002", "pass456", new Intent().putExtra("saveState", true));
+        return open("13800000002", "pass456", new Intent().putExtra("saveState", true));
+    }
+
+    @Test
+    public void firstLoginAlsoSetsStateOne() throws Exception {
+        MineResetPswActivity a = openFirstLogin();
         change(a, "pass456", "newpass1", "newpass1");
         waitFor(a::isFinishing);
         assertEquals(NEW_MD5, serverPassword("13800000002"));
@@ -104,10 +109,7 @@ public class MineResetPswTest extends AppTest {
 
     @Test
     public void firstLoginWithWrongOriginalKeepsStateAndPassword() throws Exception {
-        synchronized (server.store) {
-            server.store.personByPhone("13800000002").smsVerified = true;
-        }
-        MineResetPswActivity a = open("13800000002", "pass456", new Intent().putExtra("saveState", true));
+        MineResetPswActivity a = openFirstLogin();
         change(a, "pass457", "newpass1", "newpass1");
         waitForToast("原始密码输入错误!");
         assertFalse(a.isFinishing());
