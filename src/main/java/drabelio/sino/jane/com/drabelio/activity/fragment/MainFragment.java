@@ -39,7 +39,6 @@ import drabelio.sino.jane.com.drabelio.bean.start.LoginEntityBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
 import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
 import drabelio.sino.jane.com.drabelio.pop.MainPopupWindow;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.DialogUtil;
@@ -453,7 +452,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     .add("name", name)
                     .build();
 
-            RetrofitUtils1.getInstance().getApi()
+            RetrofitUtils.getInstance().getApi()
                     .taskUpdateStatus(formBody)
                     .subscribeOn(Schedulers.io())//请求网络 独立线程
                     .observeOn(AndroidSchedulers.mainThread())//回调 主线程

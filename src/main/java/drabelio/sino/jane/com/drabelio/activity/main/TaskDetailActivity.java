@@ -55,7 +55,6 @@ import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.JsonUtils;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
 import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
 import drabelio.sino.jane.com.drabelio.pop.SharePopupWindow;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.DialogUtil;
@@ -409,9 +408,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             DialogUtil.showProgressDialog(this);
             FormBody formBody = new FormBody.Builder(Charset.forName("utf-8"))
                     .add("taskUrl", url).build();
-            // The scheme lookup and both feedback calls use RetrofitUtils1, while the task detail
+            // The scheme lookup and both feedback calls use RetrofitUtils, while the task detail
             // uses RetrofitUtils.
-            RetrofitUtils1.getInstance().getApi().getSkipByUrl(formBody)
+            RetrofitUtils.getInstance().getApi().getSkipByUrl(formBody)
                     .subscribeOn(Schedulers.io())//在子线程请求网络
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MySubscriber<BaseBean<SchemeBean>>() {
@@ -688,7 +687,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     .addFormDataPart("taskFeedBackListJson", feedbackJson)
                     .addFormDataPart("accountInfoId", accountInfoId)
                     .build();
-            RetrofitUtils1.getInstance().getApi().saveFeedback(multipartBody)
+            RetrofitUtils.getInstance().getApi().saveFeedback(multipartBody)
                     .subscribeOn(Schedulers.io())//在子线程请求网络
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MySubscriber<BaseBean<TaskSaveFeedbackBean>>() {
@@ -725,7 +724,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 .addFormDataPart("feedbackState", "1")
                 .addFormDataPart("finshTime", TimeUtils.getNowTime())
                 .build();
-        RetrofitUtils1.getInstance().getApi().saveFeedbackStatus(body)
+        RetrofitUtils.getInstance().getApi().saveFeedbackStatus(body)
                 .subscribeOn(Schedulers.io())//在子线程请求网络
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<BaseBean<String>>() {

@@ -32,7 +32,7 @@ import drabelio.sino.jane.com.drabelio.bean.mine.NameCodeBean;
 import drabelio.sino.jane.com.drabelio.bean.start.LoginEntityBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
+import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.DialogUtil;
 import drabelio.sino.jane.com.drabelio.util.MySpUtils;
@@ -268,7 +268,7 @@ public class MineNewAccountActivity extends BaseActivity implements View.OnClick
                 .add("createTime", TimeUtils.getNowTime())
                 .add("organCode",userInfo.getOrganCode())
                 .build();
-        RetrofitUtils1.getInstance().getApi().accountAdd(formBody).subscribeOn(Schedulers.io())
+        RetrofitUtils.getInstance().getApi().accountAdd(formBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<BaseBean<String>>() {
                     @Override

@@ -46,7 +46,6 @@ import drabelio.sino.jane.com.drabelio.bean.start.LoginEntityBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
 import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.DialogUtil;
 import drabelio.sino.jane.com.drabelio.util.MySpUtils;
@@ -155,7 +154,7 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
                 .add("phoneCode", systemVersion)
                 .add("errorImages", imageUrl)
                 .build();
-        RetrofitUtils1.getInstance().getApi()
+        RetrofitUtils.getInstance().getApi()
                 .appProblemFeedback(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

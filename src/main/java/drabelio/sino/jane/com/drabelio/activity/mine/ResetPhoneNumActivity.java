@@ -18,7 +18,7 @@ import drabelio.sino.jane.com.drabelio.bean.start.ForgetPswResetPswBean;
 import drabelio.sino.jane.com.drabelio.bean.start.LoginEntityBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
+import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.DialogUtil;
 import drabelio.sino.jane.com.drabelio.util.MySpUtils;
@@ -110,7 +110,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
         FormBody body = new FormBody.Builder(Charset.forName("utf-8"))
                 .add("phone", phoneNum)
                 .build();
-        RetrofitUtils1.getInstance().getApi()
+        RetrofitUtils.getInstance().getApi()
                 .editPhoneNumCode(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                     .add("id", id)
                     .add("code", codeNum)
                     .build();
-            RetrofitUtils1.getInstance().getApi()
+            RetrofitUtils.getInstance().getApi()
                     .erifySMSCode(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -202,7 +202,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                         .add("oldMobileNum", phoneLocal)
                         .add("personInfoId", personInfoId)
                         .build();
-                RetrofitUtils1.getInstance().getApi()
+                RetrofitUtils.getInstance().getApi()
                         .changePhoneNum(body)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -23,7 +23,7 @@ import drabelio.sino.jane.com.drabelio.R;
 import drabelio.sino.jane.com.drabelio.base.BaseActivity;
 import drabelio.sino.jane.com.drabelio.bean.start.ForgetPswResetPswBean;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
+import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.AppMD5Util;
 
@@ -209,7 +209,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 .add("personInfoId", personInfoId)
                 .add("phoneId", phoneId)
                 .build();
-        RetrofitUtils1.getInstance().getApi().forgetPswReset(requestBody)
+        RetrofitUtils.getInstance().getApi().forgetPswReset(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<ForgetPswResetPswBean>() {

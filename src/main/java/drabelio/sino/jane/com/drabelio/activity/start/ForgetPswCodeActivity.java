@@ -17,7 +17,7 @@ import drabelio.sino.jane.com.drabelio.base.BaseActivity;
 import drabelio.sino.jane.com.drabelio.bean.start.CodeBean;
 import drabelio.sino.jane.com.drabelio.bean.start.ForgetPswResetPswBean;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
+import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.view.CountDownView;
 
@@ -111,7 +111,7 @@ public class ForgetPswCodeActivity extends BaseActivity implements View.OnClickL
                     .add("id", id)
                     .build();
         }
-        RetrofitUtils1.getInstance().getApi().getForgetPswGetCode(requestBody)
+        RetrofitUtils.getInstance().getApi().getForgetPswGetCode(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<CodeBean>() {
@@ -155,7 +155,7 @@ public class ForgetPswCodeActivity extends BaseActivity implements View.OnClickL
                     .add("id", id)
                     .add("code", etCode.getText().toString().trim())
                     .build();
-            RetrofitUtils1.getInstance().getApi().erifySMSCode(requestBody)
+            RetrofitUtils.getInstance().getApi().erifySMSCode(requestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MySubscriber<ForgetPswResetPswBean>() {

@@ -27,7 +27,6 @@ import drabelio.sino.jane.com.drabelio.bean.start.LoginInfoBean;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
 import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
 import drabelio.sino.jane.com.drabelio.util.AppMD5Util;
 import drabelio.sino.jane.com.drabelio.util.DialogUtil;
@@ -173,7 +172,7 @@ public class LoginActivity extends Activity {
                 .add("phone", phoneEdt.getText().toString().trim())
                 .add("frequency", ""+(frequency < 0 ? "" : frequency))
                 .build();
-        RetrofitUtils1.getInstance().getApi().getCheckNum(requestBody)
+        RetrofitUtils.getInstance().getApi().getCheckNum(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<ForgetPswResetPswBean>() {

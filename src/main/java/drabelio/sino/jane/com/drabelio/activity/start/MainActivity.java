@@ -50,7 +50,6 @@ import drabelio.sino.jane.com.drabelio.bean.start.VersionInfo;
 import drabelio.sino.jane.com.drabelio.common.MySpKey;
 import drabelio.sino.jane.com.drabelio.http.MySubscriber;
 import drabelio.sino.jane.com.drabelio.http.RetrofitUtils;
-import drabelio.sino.jane.com.drabelio.http.RetrofitUtils1;
 import drabelio.sino.jane.com.drabelio.ui.AlertView;
 import drabelio.sino.jane.com.drabelio.ui.NotificationAlertView;
 import drabelio.sino.jane.com.drabelio.util.AndroidUtils;
@@ -400,7 +399,7 @@ public class MainActivity extends BaseActivity {
                 .add("mobileNum", PhoneNum)
                 .build();
 
-        RetrofitUtils1.getInstance()
+        RetrofitUtils.getInstance()
                 .getApi()
                 .getPhoneInfo(formBody)
                 .subscribeOn(Schedulers.io())
