@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 task list, J10 opening a task, J11 head menu. */
+/** Task list, opening a task, head menu. */
 public class MainFragmentTest extends AppTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: adding a feedback to a task. */
+/** Adding a feedback to a task. */
 public class TaskAddFeedbackTest extends AppTest {
     private TaskDetailActivity detail;
     private Intent addIntent;

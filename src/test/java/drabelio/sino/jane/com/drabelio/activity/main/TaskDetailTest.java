@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, J13, J15: the task detail, its attached file, and submitting feedback. */
+/** The task detail, its attached file, and submitting feedback. */
 public class TaskDetailTest extends AppTest {
 
     /** Opens a task's detail with the extras the task list gives, once it has loaded. */

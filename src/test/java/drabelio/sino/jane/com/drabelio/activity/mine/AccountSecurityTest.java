@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 accounts after the profile, J24 change phone, J25 problem feedback. */
+/** Accounts after the profile, change phone, problem feedback. */
 public class AccountSecurityTest extends AppTest {
 
     /** Signs in and opens the screen as the app opens it. */

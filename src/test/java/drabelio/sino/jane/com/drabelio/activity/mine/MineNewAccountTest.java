@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: adding a linked account. */
+/** Adding a linked account. */
 public class MineNewAccountTest extends AppTest {
 
     private MineNewAccountActivity open() throws Exception {

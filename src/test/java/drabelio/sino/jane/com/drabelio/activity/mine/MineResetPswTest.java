@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: changing the password; the first-login (saveState) and expired (flag changePsw) variants. */
+/** Changing the password; the first-login (saveState) and expired (flag changePsw) variants. */
 public class MineResetPswTest extends AppTest {
     private static final String NEW_MD5 = AppMD5Util.getMD5("newpass1");
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: completing the profile (person 13800000003, state "1"). */
+/** Completing the profile (person 13800000003, state "1"). */
 public class MineSetUserInfoTest extends AppTest {
 
     private MineSetUserInfoActivity open() throws Exception {

@@ -9,7 +9,7 @@ import drabelio.sino.jane.com.drabelio.AppTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J26: the fingerprint screen opens; this host has no fingerprint hardware, which the user is told. */
+/** The fingerprint screen opens; this host has no fingerprint hardware, which the user is told. */
 public class FingerprintLoginTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: forgotten password, code first, then a new password. */
+/** Forgotten password, code first, then a new password. */
 public class ForgetPswTest extends AppTest {
     private static final String PHONE = "13800000001";
 

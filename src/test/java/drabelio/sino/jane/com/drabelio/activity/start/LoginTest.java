@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 login, J3 login SMS code, J5 expired login. */
+/** Login, login SMS code, expired login. */
 public class LoginTest extends AppTest {
 
     private LoginActivity open(String phone, String password) {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 main screen, J7 routing by the person's state. */
+/** Main screen, routing by the person's state. */
 public class MainActivityTest extends AppTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private ActivityController<MainActivity> controller;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: MainActivity asks the server for the latest version and offers a newer one. */
+/** MainActivity asks the server for the latest version and offers a newer one. */
 public class VersionCheckTest extends AppTest {
 
     /** Signs in, sets the server's version (appLogout 1 marks that the answer arrived) and opens the main screen. */

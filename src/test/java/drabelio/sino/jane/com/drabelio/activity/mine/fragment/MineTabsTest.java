@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18, J19: the 个人信息 and 我的账号 tabs of the personal center (a tall screen shows every row). */
+/** The 个人信息 and 我的账号 tabs of the personal center (a tall screen shows every row). */
 @Config(qualifiers = "h1000dp")
 public class MineTabsTest extends AppTest {
     private static final int[] FIELDS = {R.id.tv_name, R.id.tv_gender, R.id.tv_birth, R.id.tv_card, R.id.tv_job,
