@@ -49,21 +49,17 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // the type is ignored and every row uses the account layout.
             if (i == 0) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account_head, viewGroup, false);
-                ViewHolder0 viewHolder0 = new ViewHolder0(view);
-                return viewHolder0;
+                return new ViewHolder0(view);
             } else if (i == 2) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account_bottom, viewGroup, false);
-                ViewHolder1 viewHolder1 = new ViewHolder1(view);
-                return viewHolder1;
+                return new ViewHolder1(view);
             } else {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account, viewGroup, false);
-                ViewHolder0 viewHolder0 = new ViewHolder0(view);
-                return viewHolder0;
+                return new ViewHolder0(view);
             }
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account, viewGroup, false);
-            ViewHolder0 viewHolder0 = new ViewHolder0(view);
-            return viewHolder0;
+            return new ViewHolder0(view);
         }
     }
 
