@@ -43,23 +43,23 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (showHead) {
             // View type 0 is the header, 2 is the add row and 1 is an account. Without showHead
             // the type is ignored and every row uses the account layout.
-            if (i == 0) {
+            if (viewType == 0) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account_head, viewGroup, false);
-                return new ViewHolder0(view);
-            } else if (i == 2) {
+                return new AccountViewHolder(view);
+            } else if (viewType == 2) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account_bottom, viewGroup, false);
-                return new ViewHolder1(view);
+                return new AddAccountViewHolder(view);
             } else {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account, viewGroup, false);
-                return new ViewHolder0(view);
+                return new AccountViewHolder(view);
             }
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_mine_account, viewGroup, false);
-            return new ViewHolder0(view);
+            return new AccountViewHolder(view);
         }
     }
 
@@ -73,17 +73,17 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     try {
                         // Subtracts the header offset: adapter position 1 is list index 0.
                         final AccountItemBean item = arrayList.get(position - 1);
-                        ViewHolder0 holder0 = (ViewHolder0) viewHolder;
-                        holder0.typeTv.setText(getAccountTypeName(item.getAccountTypeCode()));
+                        AccountViewHolder accountHolder = (AccountViewHolder) viewHolder;
+                        accountHolder.typeTv.setText(getAccountTypeName(item.getAccountTypeCode()));
                         String code = item.getAccount();
                         // Values longer than 300 characters are treated as encrypted and
                         // decrypted. Shorter ones are shown as stored.
                         if (code.length() > 300) {
-                            holder0.accountTv.setText(RSA.decrypt(code));
+                            accountHolder.accountTv.setText(RSA.decrypt(code));
                         } else {
-                            holder0.accountTv.setText(code);
+                            accountHolder.accountTv.setText(code);
                         }
-                        holder0.deleteTv.setOnClickListener(new View.OnClickListener() {
+                        accountHolder.deleteTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showUIDialog(item, position);
@@ -95,8 +95,8 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     break;
                 case 2:
-                    ViewHolder1 holder1 = (ViewHolder1) viewHolder;
-                    holder1.addTv.setOnClickListener(new View.OnClickListener() {
+                    AddAccountViewHolder addHolder = (AddAccountViewHolder) viewHolder;
+                    addHolder.addTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AndroidUtils.startActivity(context, MineNewAccountActivity.class, true);
@@ -106,15 +106,15 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else {
             final AccountItemBean item = arrayList.get(position);
-            ViewHolder0 holder0 = (ViewHolder0) viewHolder;
-            holder0.typeTv.setText(getAccountTypeName(item.getAccountTypeCode()));
+            AccountViewHolder accountHolder = (AccountViewHolder) viewHolder;
+            accountHolder.typeTv.setText(getAccountTypeName(item.getAccountTypeCode()));
             String code = item.getAccount();
             if (code.length() > 300) {
-                holder0.accountTv.setText(RSA.decrypt(code));
+                accountHolder.accountTv.setText(RSA.decrypt(code));
             } else {
-                holder0.accountTv.setText(code);
+                accountHolder.accountTv.setText(code);
             }
-            holder0.deleteTv.setOnClickListener(new View.OnClickListener() {
+            accountHolder.deleteTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showUIDialog(item, position);
@@ -200,13 +200,13 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class AccountViewHolder extends RecyclerView.ViewHolder {
 
         TextView typeTv;
         TextView accountTv;
         TextView deleteTv;
 
-        public ViewHolder0(View itemView) {
+        public AccountViewHolder(View itemView) {
             super(itemView);
             typeTv = itemView.findViewById(R.id.tv_type);
             accountTv = itemView.findViewById(R.id.tv_account_name);
@@ -214,11 +214,11 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    class ViewHolder1 extends RecyclerView.ViewHolder {
+    class AddAccountViewHolder extends RecyclerView.ViewHolder {
 
         TextView addTv;
 
-        public ViewHolder1(View itemView) {
+        public AddAccountViewHolder(View itemView) {
             super(itemView);
             addTv = itemView.findViewById(R.id.tv_add_new_account);
         }
