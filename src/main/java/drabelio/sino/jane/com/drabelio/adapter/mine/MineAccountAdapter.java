@@ -86,7 +86,7 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         accountHolder.deleteTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showUIDialog(item, position);
+                                showUIDialog(item);
                             }
                         });
                     } catch (Exception e) {
@@ -117,7 +117,7 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             accountHolder.deleteTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showUIDialog(item, position);
+                    showUIDialog(item);
                 }
             });
         }
@@ -127,7 +127,7 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Left dismisses the dialog. Right starts the request and dismisses at once, without waiting
      * for the reply.
      */
-    private void showUIDialog(final AccountItemBean item, final int position) {
+    private void showUIDialog(final AccountItemBean item) {
         final AlertView delDialog = new AlertView(context, "温馨提示", "是否删除该账号?");
         delDialog.setCanceledOnTouchOutside(false);
         delDialog.show();
@@ -139,13 +139,13 @@ public class MineAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public void doRight() {
-                deleteAccount(item, position);
+                deleteAccount(item);
                 delDialog.dismiss();
             }
         });
     }
 
-    private void deleteAccount(AccountItemBean bean, int position) {
+    private void deleteAccount(AccountItemBean bean) {
         // The progress dialog is closed in onNext.
         DialogUtil.showProgressDialog(context);
         FormBody body = new FormBody.Builder(Charset.forName("utf-8"))
