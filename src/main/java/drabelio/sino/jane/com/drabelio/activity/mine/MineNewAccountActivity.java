@@ -2,7 +2,6 @@ package drabelio.sino.jane.com.drabelio.activity.mine;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -82,7 +81,7 @@ public class MineNewAccountActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         setTitle("添加新账号");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
+        initToolbar(findViewById(R.id.toolbar));
         accountEdt = findViewById(R.id.edt_account);
         pswEdt = findViewById(R.id.edt_psw);
         accountClearImg = findViewById(R.id.img_account_clear);

@@ -1,7 +1,6 @@
 package drabelio.sino.jane.com.drabelio.activity.mine;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -63,16 +62,16 @@ public class MineResetPswActivity extends BaseActivity {
 
     private void initView() {
         setTitle("修改密码");
-        etOrginPsw = (EditText) findViewById(R.id.edt_original_psw);
-        pswEdt1 = (EditText) findViewById(R.id.edt_psw_1);
-        pswEdt2 = (EditText) findViewById(R.id.edt_psw_2);
-        orginTag = (ImageView) findViewById(R.id.img_original_psw_tag);
-        tagImg1 = (ImageView) findViewById(R.id.img_psw_tag_1);
-        tagImg2 = (ImageView) findViewById(R.id.img_psw_tag_2);
-        seeOrginPswImag = (ImageView) findViewById(R.id.img_original_psw_see);
-        seePswImg1 = (ImageView) findViewById(R.id.img_psw_see_1);
-        seePswImg2 = (ImageView) findViewById(R.id.img_psw_see_2);
-        saveBtn = (Button) findViewById(R.id.btn_save);
+        etOrginPsw = findViewById(R.id.edt_original_psw);
+        pswEdt1 = findViewById(R.id.edt_psw_1);
+        pswEdt2 = findViewById(R.id.edt_psw_2);
+        orginTag = findViewById(R.id.img_original_psw_tag);
+        tagImg1 = findViewById(R.id.img_psw_tag_1);
+        tagImg2 = findViewById(R.id.img_psw_tag_2);
+        seeOrginPswImag = findViewById(R.id.img_original_psw_see);
+        seePswImg1 = findViewById(R.id.img_psw_see_1);
+        seePswImg2 = findViewById(R.id.img_psw_see_2);
+        saveBtn = findViewById(R.id.btn_save);
 
         etOrginPsw.addTextChangedListener(new TextWatcher() {
             @Override
@@ -165,7 +164,7 @@ public class MineResetPswActivity extends BaseActivity {
 
         } else {
             if (!saveState) {
-                initToolbar((Toolbar) findViewById(R.id.toolbar));
+                initToolbar(findViewById(R.id.toolbar));
             }
         }
 

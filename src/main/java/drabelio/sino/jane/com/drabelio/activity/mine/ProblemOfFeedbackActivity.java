@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -106,12 +105,12 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
         // submit() reads personInfoId from this stored login bean.
         userInfo = (LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY);
         setTitle("问题反馈");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
+        initToolbar(findViewById(R.id.toolbar));
 
-        etContent = (EditText) findViewById(R.id.et_activity_feedback_content);
-        btnSubmit = (Button) findViewById(R.id.btn_activity_feedback_submit);
+        etContent = findViewById(R.id.et_activity_feedback_content);
+        btnSubmit = findViewById(R.id.btn_activity_feedback_submit);
 
-        imgAdd = (ImageView) findViewById(R.id.img_activity_feedback_add);
+        imgAdd = findViewById(R.id.img_activity_feedback_add);
         permissionList.add(Manifest.permission.CAMERA);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -197,8 +196,8 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
         builder.setView(dialogView);
         final Dialog dialog = builder.show();
 
-        RelativeLayout view_camera = (RelativeLayout) dialogView.findViewById(R.id.view_camera);
-        RelativeLayout view_photo = (RelativeLayout) dialogView.findViewById(R.id.view_photo);
+        RelativeLayout view_camera = dialogView.findViewById(R.id.view_camera);
+        RelativeLayout view_photo = dialogView.findViewById(R.id.view_photo);
 
         view_camera.setOnClickListener(new View.OnClickListener() {
             @Override

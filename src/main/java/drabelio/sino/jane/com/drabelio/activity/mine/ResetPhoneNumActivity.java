@@ -1,7 +1,6 @@
 package drabelio.sino.jane.com.drabelio.activity.mine;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,17 +56,17 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         setTitle("绑定新手机号");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
+        initToolbar(findViewById(R.id.toolbar));
         userInfo = (LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY);
         // The number currently stored on the device, sent as oldMobileNum when changing.
         phoneLocal = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
         personInfoId = userInfo.getPersonInfoId();
 
-        etNewPhoneNum = (EditText) findViewById(R.id.et_activity_phone_num_phone);
-        etCode = (EditText) findViewById(R.id.et_activity_phone_num_code);
+        etNewPhoneNum = findViewById(R.id.et_activity_phone_num_phone);
+        etCode = findViewById(R.id.et_activity_phone_num_code);
 
-        cdvGetCode = (CountDownView) findViewById(R.id.cdv_activity_phone_num_get_code);
-        btnSubmit = (Button) findViewById(R.id.btn_activity_phone_num_submit);
+        cdvGetCode = findViewById(R.id.cdv_activity_phone_num_get_code);
+        btnSubmit = findViewById(R.id.btn_activity_phone_num_submit);
         cdvGetCode.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
     }
