@@ -343,8 +343,7 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
         // only resolve to the second: two captures in the same second get the same name, and the
         // later write replaces the earlier file.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'PNG'_yyyyMMdd_HHmmss");
-        String picName = dateFormat.format(date) + ".png";
-        return picName;
+        return dateFormat.format(date) + ".png";
     }
 
     /**
