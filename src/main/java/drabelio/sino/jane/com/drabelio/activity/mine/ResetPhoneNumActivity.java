@@ -121,8 +121,8 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                             DialogUtil.cancelProgressDialog();
                             // In this reply the status is a String compared to "-2", while the
                             // verify and change replies carry it as an int.
-                            String success = codeBean.getStatus();
-                            if ("-2".equals(success)) {
+                            String status = codeBean.getStatus();
+                            if ("-2".equals(status)) {
                                 AndroidUtils.Toast(ResetPhoneNumActivity.this, codeBean.getMessage());
                                 AndroidUtils.logout(ResetPhoneNumActivity.this);
                             } else {
