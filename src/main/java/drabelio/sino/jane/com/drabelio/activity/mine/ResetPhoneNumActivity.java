@@ -158,21 +158,21 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MySubscriber<ForgetPswResetPswBean>() {
                         @Override
-                        public void onNext(ForgetPswResetPswBean code) {
+                        public void onNext(ForgetPswResetPswBean bean) {
                             DialogUtil.cancelProgressDialog();
 
-                            if (-2 == code.getStatus()) {
-                                AndroidUtils.Toast(ResetPhoneNumActivity.this, code.getMessage());
+                            if (-2 == bean.getStatus()) {
+                                AndroidUtils.Toast(ResetPhoneNumActivity.this, bean.getMessage());
                                 AndroidUtils.logout(ResetPhoneNumActivity.this);
                             } else {
-                                int status = code.getStatus();
+                                int status = bean.getStatus();
                                 // Status 1 means the code was accepted. Any other status shows the
                                 // server message, or a default text when that message is null or
                                 // empty.
                                 if (status == 1) {
                                     toEditPhoneNum();
                                 } else {
-                                    String toastMsg = code.getMessage();
+                                    String toastMsg = bean.getMessage();
                                     if (toastMsg == null || "".equals(toastMsg)) {
                                         AndroidUtils.Toast(ResetPhoneNumActivity.this, "验证码错误!");
                                     } else {
@@ -207,13 +207,13 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new MySubscriber<ForgetPswResetPswBean>() {
                             @Override
-                            public void onNext(ForgetPswResetPswBean code) {
+                            public void onNext(ForgetPswResetPswBean bean) {
                                 DialogUtil.cancelProgressDialog();
-                                if (-2 == code.getStatus()) {
-                                    AndroidUtils.Toast(ResetPhoneNumActivity.this, code.getMessage());
+                                if (-2 == bean.getStatus()) {
+                                    AndroidUtils.Toast(ResetPhoneNumActivity.this, bean.getMessage());
                                     AndroidUtils.logout(ResetPhoneNumActivity.this);
                                 } else {
-                                    int status = code.getStatus();
+                                    int status = bean.getStatus();
                                     if (status == 1) {
                                         // The new number is saved locally before logging out, so
                                         // SP_USER_PHONE_KEY holds it from here on.
@@ -223,7 +223,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements View.OnClickL
                                         // toast tells them.
                                         AndroidUtils.logout(ResetPhoneNumActivity.this);
                                     } else {
-                                        String toastMsg = code.getMessage();
+                                        String toastMsg = bean.getMessage();
                                         if (toastMsg != null && !"".equals(toastMsg)) {
                                             AndroidUtils.Toast(ResetPhoneNumActivity.this, toastMsg);
                                         }
