@@ -88,17 +88,17 @@ public class VerifyPhonePwsActivity extends BaseActivity {
                         AndroidUtils.Toast(VerifyPhonePwsActivity.this, "请把此问题反馈给我们,谢谢!");
                         return;
                     } else {
-                        boolean flag = false;
+                        boolean verified = false;
                         if (pwsLocal.length() == 32) {
-                            flag = AppMD5Util.getMD5(psw).equals(pwsLocal);
+                            verified = AppMD5Util.getMD5(psw).equals(pwsLocal);
                         } else {
-                            flag = psw.equals(pwsLocal);
+                            verified = psw.equals(pwsLocal);
                         }
                         // 账号也需与本地保存的一致
-                        flag = flag && phone.equals(phoneLocal);
-                        if (flag) { //密码正确
-                            Intent i = new Intent(VerifyPhonePwsActivity.this, ResetPhoneNumActivity.class);
-                            AndroidUtils.startActivity(VerifyPhonePwsActivity.this, i, true);
+                        verified = verified && phone.equals(phoneLocal);
+                        if (verified) { //密码正确
+                            Intent intent = new Intent(VerifyPhonePwsActivity.this, ResetPhoneNumActivity.class);
+                            AndroidUtils.startActivity(VerifyPhonePwsActivity.this, intent, true);
                             finish();
                         } else {
                             AndroidUtils.Toast(VerifyPhonePwsActivity.this, "请输入正确的登录账号和密码!");
