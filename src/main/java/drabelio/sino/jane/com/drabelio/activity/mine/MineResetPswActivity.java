@@ -39,7 +39,7 @@ public class MineResetPswActivity extends BaseActivity {
 
     private boolean seePsw1 = false;
     private boolean seePsw2 = false;
-    private boolean seePsw3 = false;
+    private boolean seeOrginPsw = false;
     private boolean saveState;
     private ImageView tagImg1, tagImg2, orginTag;
     private ImageView seePswImg1, seePswImg2, seeOrginPswImag;// 密码是否可见
@@ -176,7 +176,7 @@ public class MineResetPswActivity extends BaseActivity {
         Integer noSee = R.mipmap.img_psw_nosee;
         switch (viewId) {
             case R.id.img_original_psw_see:
-                if (!seePsw3) {
+                if (!seeOrginPsw) {
                     Glide.with(MineResetPswActivity.this)
                             .load(see)
                             .into(seeOrginPswImag);
@@ -188,7 +188,7 @@ public class MineResetPswActivity extends BaseActivity {
                     etOrginPsw.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 etOrginPsw.setSelection(etOrginPsw.length());
-                seePsw3 = !seePsw3;
+                seeOrginPsw = !seeOrginPsw;
                 break;
             case R.id.img_psw_see_1:
                 if (!seePsw1) {
