@@ -62,7 +62,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     /**
      * This holds only the page from the latest response.
      */
-    private List<TaskItemBean> arrayList1 = new ArrayList<>();
+    private List<TaskItemBean> pageItems = new ArrayList<>();
     private TaskListAdapter adapter;
     private RelativeLayout rlError, rlBg;
     private MainPopupWindow menuWindow;
@@ -163,8 +163,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     initData(false);
                 } else {
                     long time = MySpUtils.getInstance().getLong(MySpKey.HTTP_TIME, 0);
-                    long date = (System.currentTimeMillis() - time) / 1000;
-                    if (date > 300 || time==0) {
+                    long elapsedSeconds = (System.currentTimeMillis() - time) / 1000;
+                    if (elapsedSeconds > 300 || time==0) {
                         arrayList.clear();
                         adapter.notifyDataSetChanged();
                         pageIndex = 1;
@@ -239,8 +239,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         break;
                     case R.id.tv_pop_tutorial:
                         menuWindow.dismiss();
-                        Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
-                        AndroidUtils.startActivity(getActivity(), intent2, true);
+                        Intent tutorialIntent = new Intent(getActivity(), WebViewActivity.class);
+                        AndroidUtils.startActivity(getActivity(), tutorialIntent, true);
                         break;
                     default:
                         break;
@@ -332,25 +332,25 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                                 // refetches.
                                 MySpUtils.getInstance().set(MySpKey.HTTP_TIME, time);
 
-                                arrayList1 = taskListBean.getData();
+                                pageItems = taskListBean.getData();
 
                                 // Fewer than 10 items is treated as the last page, so load-more is
                                 // switched off. The literal 10 matches pageSize and must change
                                 // with it.
-                                if (arrayList1.size() < 10) {
+                                if (pageItems.size() < 10) {
                                     smartRefreshLayout.setEnableLoadmore(false);
                                 } else {
                                     smartRefreshLayout.setEnableLoadmore(true);
                                 }
 
-                                if (arrayList1.size() > 0 && arrayList1 != null) {
+                                if (pageItems.size() > 0 && pageItems != null) {
 
                                     // Page 1 replaces the list contents and later pages append to
                                     // them. isClick is reset because data now exists.
                                     if (pageIndex == 1) {
                                         smartRefreshLayout.finishRefresh();
                                         arrayList.clear();
-                                        arrayList.addAll(arrayList1);
+                                        arrayList.addAll(pageItems);
                                         adapter.notifyDataSetChanged();
 
                                         noDataTv.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
                                     } else {
                                         smartRefreshLayout.finishLoadmore();
-                                        arrayList.addAll(arrayList1);
+                                        arrayList.addAll(pageItems);
                                         adapter.notifyDataSetChanged();
                                     }
                                 } else {
