@@ -126,9 +126,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         headImg = view.findViewById(R.id.img_head);
         tabLayout = view.findViewById(R.id.tab_layout);
         viewPager = view.findViewById(R.id.viewpager);
-        tvAllIntegral = (TextView) view.findViewById(R.id.tv_fragment_mine_integral);
-        tvYearIntegral = (TextView) view.findViewById(R.id.tv_fragment_mine_year_integral);
-        tvMouthIntegral = (TextView) view.findViewById(R.id.tv_fragment_mine_integral_mouth);
+        tvAllIntegral = view.findViewById(R.id.tv_fragment_mine_integral);
+        tvYearIntegral = view.findViewById(R.id.tv_fragment_mine_year_integral);
+        tvMouthIntegral = view.findViewById(R.id.tv_fragment_mine_integral_mouth);
 
         titleTv.setText("个人中心");
 
