@@ -103,7 +103,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public static final int PERMISSIONS_REQUEST = 4000;
     private TextView tvResetPhoneNum;
     private String headerUrl;
-    private TextView tvAllIntegral, tvYearIntegral, tvMouthIntegral;
+    private TextView tvAllIntegral, tvYearIntegral, tvMonthIntegral;
     LoginEntityBean userInfo;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         viewPager = view.findViewById(R.id.viewpager);
         tvAllIntegral = view.findViewById(R.id.tv_fragment_mine_integral);
         tvYearIntegral = view.findViewById(R.id.tv_fragment_mine_year_integral);
-        tvMouthIntegral = view.findViewById(R.id.tv_fragment_mine_integral_mouth);
+        tvMonthIntegral = view.findViewById(R.id.tv_fragment_mine_integral_mouth);
 
         titleTv.setText("个人中心");
 
@@ -242,9 +242,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_REQUEST://权限申请
-                // Despite its name, this flag becomes true when any permission is denied, or the
+                // This flag becomes true when any permission is denied, or the
                 // request was interrupted (no results). One denial shows a toast instead of the chooser.
-                boolean permissionIsOk = grantResults.length == 0;
+                boolean permissionDenied = grantResults.length == 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         //用户同意使用权限
@@ -252,10 +252,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Log.e(permissions[i], "权限授予失败:" + permissions[i]);
                         //用户拒绝了该权限
-                        permissionIsOk = true;
+                        permissionDenied = true;
                     }
                 }
-                if (permissionIsOk) {
+                if (permissionDenied) {
                     AndroidUtils.Toast(getActivity(), "拒绝了权限申请");
                 } else {
                     showDialog();
@@ -512,7 +512,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (data != null){
                     tvAllIntegral.setText(data.getTotalIntegral());
                     tvYearIntegral.setText(data.getYearIntegral());
-                    tvMouthIntegral.setText(data.getMonthIntegral());
+                    tvMonthIntegral.setText(data.getMonthIntegral());
                 }
             }
         });
