@@ -370,18 +370,18 @@ public class MineSetUserInfoActivity extends BaseActivity implements View.OnClic
             AndroidUtils.Toast(this, "请选择出生年月");
             return false;
         }
-        String s = cardEdt.getText().toString().trim();
-        if (s.equals("")) {
+        String idCard = cardEdt.getText().toString().trim();
+        if (idCard.equals("")) {
             AndroidUtils.Toast(this, "请输入身份证号");
             return false;
         }
         // Only lengths 15 and 18 get past this check. The regex then enforces digits and the final
         // X rule.
-        if (s.length() != 18 && s.length() != 15) {
+        if (idCard.length() != 18 && idCard.length() != 15) {
             AndroidUtils.Toast(this, "请输入正确的身份证号");
             return false;
         }
-        if ((s.length() == 18 || s.length() == 15) && !Pattern.matches(REGEX_ID_CARD, s)) {
+        if ((idCard.length() == 18 || idCard.length() == 15) && !Pattern.matches(REGEX_ID_CARD, idCard)) {
             AndroidUtils.Toast(this, "请输入正确的身份证号");
             return false;
         }
