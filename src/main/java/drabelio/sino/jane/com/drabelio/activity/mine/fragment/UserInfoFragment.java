@@ -21,7 +21,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
     private LoginEntityBean userInfo;
 
-    private TextView nameTv, genderTv, bitrhTv, cardTv, jobTv,
+    private TextView nameTv, genderTv, birthTv, cardTv, jobTv,
             minzuTv, gavermentTv, typeTv, zhuanyeTv,
             phoneTv, emailTv, qqTv, wangxintongTv, techangTv, unitTv;
     private Button logoutBtn;
@@ -39,7 +39,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     private void initView(View view) {
         nameTv = view.findViewById(R.id.tv_name);
         genderTv = view.findViewById(R.id.tv_gender);
-        bitrhTv = view.findViewById(R.id.tv_birth);
+        birthTv = view.findViewById(R.id.tv_birth);
         cardTv = view.findViewById(R.id.tv_card);
         jobTv = view.findViewById(R.id.tv_job);
         minzuTv = view.findViewById(R.id.tv_minzu);
@@ -66,20 +66,20 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showUIDialog() {
-        final AlertView delDialog = new AlertView(getActivity(), "温馨提示", "确定退出?");
-        delDialog.setCanceledOnTouchOutside(false);
-        delDialog.show();
+        final AlertView logoutDialog = new AlertView(getActivity(), "温馨提示", "确定退出?");
+        logoutDialog.setCanceledOnTouchOutside(false);
+        logoutDialog.show();
 
-        delDialog.setClicklistener(new AlertView.ClickListenerInterface() {
+        logoutDialog.setClicklistener(new AlertView.ClickListenerInterface() {
             @Override
             public void doLeft() {
-                delDialog.dismiss();
+                logoutDialog.dismiss();
 
             }
 
             @Override
             public void doRight() {
-                delDialog.dismiss();
+                logoutDialog.dismiss();
                 AndroidUtils.logout(getActivity());
             }
         });
@@ -105,12 +105,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             if (userInfo.getGender() != null) {
                 genderTv.setText(userInfo.getGender().equals("1") ? "男" : "女");
             }
-            bitrhTv.setText(userInfo.getBirth());
-            String temp = userInfo.getIdentityCard();
-            if (temp != null && temp.length() > 20) {
-                cardTv.setText(RSA.decrypt(temp));
+            birthTv.setText(userInfo.getBirth());
+            String identityCard = userInfo.getIdentityCard();
+            if (identityCard != null && identityCard.length() > 20) {
+                cardTv.setText(RSA.decrypt(identityCard));
             } else {
-                cardTv.setText(temp);
+                cardTv.setText(identityCard);
             }
             jobTv.setText(userInfo.getPosition());
             minzuTv.setText(NameCodeUtils.getMinzuName(userInfo.getNation()));
