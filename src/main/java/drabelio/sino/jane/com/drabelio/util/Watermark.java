@@ -33,7 +33,7 @@ public class Watermark {
      * @param top 水印距内容顶部的距离 (px), 这部分不加水印
      */
     public void show(Activity activity, String text, int top) {
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         View old = rootView.findViewWithTag(TAG);
         if (old != null) {
             rootView.removeView(old);

@@ -2,7 +2,6 @@ package drabelio.sino.jane.com.drabelio.activity.start;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -71,15 +70,15 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         setTitle("密码重置");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
-        etNewPsw = (EditText) findViewById(R.id.edt_new_psw);
-        etConfirmPsw = (EditText) findViewById(R.id.edt_confirm_psw);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        initToolbar(findViewById(R.id.toolbar));
+        etNewPsw = findViewById(R.id.edt_new_psw);
+        etConfirmPsw = findViewById(R.id.edt_confirm_psw);
+        btnSubmit = findViewById(R.id.btn_submit);
 
-        ivNewPswTag = (ImageView) findViewById(R.id.img_new_psw_tag);
-        ivConfirmPswTag = (ImageView) findViewById(R.id.img_confirm_psw_tag);
-        ivNewSee = (ImageView) findViewById(R.id.img_new_psw_see);
-        ivConfirmSee = (ImageView) findViewById(R.id.img_confirm_psw_see);
+        ivNewPswTag = findViewById(R.id.img_new_psw_tag);
+        ivConfirmPswTag = findViewById(R.id.img_confirm_psw_tag);
+        ivNewSee = findViewById(R.id.img_new_psw_see);
+        ivConfirmSee = findViewById(R.id.img_confirm_psw_see);
 
         etNewPsw.addTextChangedListener(new TextWatcher() {
             @Override

@@ -2,7 +2,6 @@ package drabelio.sino.jane.com.drabelio.activity.start;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,11 +47,11 @@ public class ForgetPswCodeActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         setTitle("短信验证");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
-        etPhoneNum = (EditText) findViewById(R.id.edt_forget_psw_phone);
-        etCode = (EditText) findViewById(R.id.edt_forget_psw_code);
-        cdGetCode = (CountDownView) findViewById(R.id.btn_get_forget_psw_code);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        initToolbar(findViewById(R.id.toolbar));
+        etPhoneNum = findViewById(R.id.edt_forget_psw_phone);
+        etCode = findViewById(R.id.edt_forget_psw_code);
+        cdGetCode = findViewById(R.id.btn_get_forget_psw_code);
+        btnNext = findViewById(R.id.btn_next);
     }
 
     private void setListener() {

@@ -64,17 +64,17 @@ public class LoginActivity extends Activity {
     }
 
     private void initView() {
-        pswView = (RelativeLayout) findViewById(R.id.view_psw);
-        checkNumView = (RelativeLayout) findViewById(R.id.view_check_num);
-        phoneEdt = (EditText) findViewById(R.id.edt_phone);
-        pswEdt = (EditText) findViewById(R.id.edt_psw);
-        checkNumEdt = (EditText) findViewById(R.id.edt_check_num);
-        tagImg = (ImageView) findViewById(R.id.img_tag);
-        clearPswImg = (ImageView) findViewById(R.id.img_psw_clear);
-        seePswImg = (ImageView) findViewById(R.id.img_psw_see);
-        getCheckNumBtn = (CountDownView) findViewById(R.id.btn_get_check_num);
-        loginBtn = (Button) findViewById(R.id.btn_login);
-        tvForgetPsw = (TextView) findViewById(R.id.tv_activity_forget_psw);
+        pswView = findViewById(R.id.view_psw);
+        checkNumView = findViewById(R.id.view_check_num);
+        phoneEdt = findViewById(R.id.edt_phone);
+        pswEdt = findViewById(R.id.edt_psw);
+        checkNumEdt = findViewById(R.id.edt_check_num);
+        tagImg = findViewById(R.id.img_tag);
+        clearPswImg = findViewById(R.id.img_psw_clear);
+        seePswImg = findViewById(R.id.img_psw_see);
+        getCheckNumBtn = findViewById(R.id.btn_get_check_num);
+        loginBtn = findViewById(R.id.btn_login);
+        tvForgetPsw = findViewById(R.id.tv_activity_forget_psw);
 
         phoneEdt.addTextChangedListener(new TextWatcher() {
             @Override

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
     private void initView() {
         userInfo = (LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         BottomNavigationViewHelper.disableShiftMode(navigation);
@@ -301,8 +301,8 @@ public class MainActivity extends BaseActivity {
 
                                     @Override
                                     public void updateUI(Dialog dialog, int progress, UIData versionBundle) {
-                                        ProgressBar pb_progress = (ProgressBar) dialog.findViewById(R.id.pb);
-                                        TextView tv_progress = (TextView) dialog.findViewById(R.id.tv_progress);
+                                        ProgressBar pb_progress = dialog.findViewById(R.id.pb);
+                                        TextView tv_progress = dialog.findViewById(R.id.tv_progress);
 
                                         if (progress < 0) {
                                             progress /= -4371340;
