@@ -97,8 +97,8 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private long exitTime0 = 0;
-    private long exitTime1 = 0;
+    private long backPressTime = 0;
+    private long exitTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,16 +119,16 @@ public class MainActivity extends BaseActivity {
     private void isClearCache() {
         //获取当前时间
         long time = System.currentTimeMillis();
-        long bTime = MySpUtils.getInstance().getLong(MySpKey.LAST_TIME,0);
-        long num=0;
-        if (bTime!=0){
-            num = (time - bTime) / (1000 * 60 * 60);
+        long lastTime = MySpUtils.getInstance().getLong(MySpKey.LAST_TIME,0);
+        long hours=0;
+        if (lastTime!=0){
+            hours = (time - lastTime) / (1000 * 60 * 60);
         }else {
-            num=0;
+            hours=0;
             MySpUtils.getInstance().set(MySpKey.LAST_TIME,time);
         }
         //每24小时执行一次删除数据
-        if (num>24){
+        if (hours>24){
             MyDataCleanUtils.clearAllCache(this);
             MySpUtils.getInstance().set(MySpKey.LAST_TIME,System.currentTimeMillis());
         }
@@ -236,10 +236,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if ((System.currentTimeMillis() - exitTime0) > 1000) {
+            if ((System.currentTimeMillis() - backPressTime) > 1000) {
                 AndroidUtils.Toast(MainActivity.this, "再点一次退出");
-                exitTime0 = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - exitTime1 > 1000) {
+                backPressTime = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - exitTime > 1000) {
                 isNormalExit = true;
                 finish();
             }
