@@ -374,12 +374,12 @@ public class MainActivity extends BaseActivity {
                 .subscribe(new MySubscriber<BaseBean<ChangePswBean>>() {
 
                     @Override
-                    public void onNext(BaseBean<ChangePswBean> ChangePswBean) {
-                        if (ChangePswBean.getStatus() == -2) {
-                            AndroidUtils.Toast(MainActivity.this, ChangePswBean.getMessage());
+                    public void onNext(BaseBean<ChangePswBean> baseBean) {
+                        if (baseBean.getStatus() == -2) {
+                            AndroidUtils.Toast(MainActivity.this, baseBean.getMessage());
                             AndroidUtils.logout(MainActivity.this);
                         } else {
-                            ChangePswBean data = ChangePswBean.getData();
+                            ChangePswBean data = baseBean.getData();
                             if (data!=null){
                                 if ("1".equals(data.getPasswordState())) {//密码过期
                                     showUIDialog();
@@ -391,12 +391,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public void getPhoneInfo() {
-        String PhoneNum = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
+        String phoneNum = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
         RequestBody formBody = new FormBody
                 .Builder(Charset.forName("utf-8"))
                 .add("personInfoId", personInfoId)
                 .add("phoneType", phoneType)
-                .add("mobileNum", PhoneNum)
+                .add("mobileNum", phoneNum)
                 .build();
 
         RetrofitUtils.getInstance()
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<PhoneInfoBean>() {
                     @Override
-                    public void onNext(PhoneInfoBean PhoneInfoBean) {
+                    public void onNext(PhoneInfoBean phoneInfoBean) {
 
 
                     }
