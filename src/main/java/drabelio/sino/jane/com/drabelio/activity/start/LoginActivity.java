@@ -177,16 +177,16 @@ public class LoginActivity extends Activity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<ForgetPswResetPswBean>() {
                     @Override
-                    public void onNext(ForgetPswResetPswBean forgetPswResetPswBeanBean) {
+                    public void onNext(ForgetPswResetPswBean checkNumBean) {
                         getCheckNumBtn.setEnabled(true);
-                        if (forgetPswResetPswBeanBean.getStatus() == -2) {
-                            AndroidUtils.Toast(LoginActivity.this, forgetPswResetPswBeanBean.getMessage());
+                        if (checkNumBean.getStatus() == -2) {
+                            AndroidUtils.Toast(LoginActivity.this, checkNumBean.getMessage());
                             AndroidUtils.logout(LoginActivity.this);
-                        } else if (forgetPswResetPswBeanBean.getStatus() == 1) {
+                        } else if (checkNumBean.getStatus() == 1) {
                             AndroidUtils.Toast(LoginActivity.this, "发送成功");
                             getCheckNumBtn.start();
                         } else {
-                            AndroidUtils.Toast(LoginActivity.this, forgetPswResetPswBeanBean.getMessage());
+                            AndroidUtils.Toast(LoginActivity.this, checkNumBean.getMessage());
                         }
                     }
 
