@@ -213,12 +213,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<ForgetPswResetPswBean>() {
 
-                    public void onNext(ForgetPswResetPswBean indexBean) {
-                        String message = indexBean.getMessage();
+                    public void onNext(ForgetPswResetPswBean resetBean) {
+                        String message = resetBean.getMessage();
                         AndroidUtils.Toast(ForgetPswActivity.this, message);
-                        if (indexBean.getStatus() == -2) {
+                        if (resetBean.getStatus() == -2) {
                             AndroidUtils.logout(ForgetPswActivity.this);
-                        }else if(indexBean.getStatus() == 1){
+                        }else if(resetBean.getStatus() == 1){
                             finish();
                         }
                     }
