@@ -41,13 +41,13 @@ public class FingerprintLoginActivity extends BaseActivity {
             keyStore.load(null);
             KeyGenerator keyGenerator;
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
-            KeyGenParameterSpec build = new KeyGenParameterSpec.Builder(DEFAULT_KEY_NAME,
+            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(DEFAULT_KEY_NAME,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setUserAuthenticationRequired(true)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .build();
-            keyGenerator.init(build);
+            keyGenerator.init(spec);
             keyGenerator.generateKey();
             initCipher(keyStore);
         } catch (Exception e) {
