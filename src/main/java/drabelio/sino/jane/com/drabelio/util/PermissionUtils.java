@@ -23,17 +23,17 @@ public class PermissionUtils {
 
         // Working on a copy means removing granted entries leaves the caller's list untouched.
         // Removing through the iterator avoids ConcurrentModificationException.
-        ArrayList<String> mPermissionList = new ArrayList<>(permissions);
-        for (Iterator<String> i = mPermissionList.iterator(); i.hasNext(); ) {
+        ArrayList<String> permissionList = new ArrayList<>(permissions);
+        for (Iterator<String> i = permissionList.iterator(); i.hasNext(); ) {
             String permission = i.next();
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 i.remove();
             }
         }
-        if (mPermissionList.size() == 0) {//未授予的权限为0，表示都授予了
+        if (permissionList.size() == 0) {//未授予的权限为0，表示都授予了
             return true;
         } else {//请求权限方法
-            String[] array = mPermissionList.toArray(new String[0]);
+            String[] array = permissionList.toArray(new String[0]);
             ActivityCompat.requestPermissions(activity, array, code);
         }
         return false;
@@ -46,17 +46,17 @@ public class PermissionUtils {
      */
     public static boolean checkAndRequestPermissions(Activity activity, Fragment fragment, ArrayList<String> permissions, int code) {
 
-        ArrayList<String> mPermissionList = new ArrayList<>(permissions);
-        for (Iterator<String> i = mPermissionList.iterator(); i.hasNext(); ) {
+        ArrayList<String> permissionList = new ArrayList<>(permissions);
+        for (Iterator<String> i = permissionList.iterator(); i.hasNext(); ) {
             String permission = i.next();
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 i.remove();
             }
         }
-        if (mPermissionList.size() == 0) {//未授予的权限为0，表示都授予了
+        if (permissionList.size() == 0) {//未授予的权限为0，表示都授予了
             return true;
         } else {//请求权限方法
-            String[] array = mPermissionList.toArray(new String[0]);
+            String[] array = permissionList.toArray(new String[0]);
             fragment.requestPermissions(array, code);
         }
         return false;
