@@ -2,7 +2,6 @@ package drabelio.sino.jane.com.drabelio.activity.start;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -71,24 +70,24 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         setTitle("密码重置");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
-        etNewPsw = (EditText) findViewById(R.id.edt_new_psw);
-        etConfirmPsw = (EditText) findViewById(R.id.edt_confirm_psw);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        initToolbar(findViewById(R.id.toolbar));
+        etNewPsw = findViewById(R.id.edt_new_psw);
+        etConfirmPsw = findViewById(R.id.edt_confirm_psw);
+        btnSubmit = findViewById(R.id.btn_submit);
 
-        ivNewPswTag = (ImageView) findViewById(R.id.img_new_psw_tag);
-        ivConfirmPswTag = (ImageView) findViewById(R.id.img_confirm_psw_tag);
-        ivNewSee = (ImageView) findViewById(R.id.img_new_psw_see);
-        ivConfirmSee = (ImageView) findViewById(R.id.img_confirm_psw_see);
+        ivNewPswTag = findViewById(R.id.img_new_psw_tag);
+        ivConfirmPswTag = findViewById(R.id.img_confirm_psw_tag);
+        ivNewSee = findViewById(R.id.img_new_psw_see);
+        ivConfirmSee = findViewById(R.id.img_confirm_psw_see);
 
         etNewPsw.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -108,12 +107,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
         etConfirmPsw.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -214,12 +213,12 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<ForgetPswResetPswBean>() {
 
-                    public void onNext(ForgetPswResetPswBean indexBean) {
-                        String message = indexBean.getMessage();
+                    public void onNext(ForgetPswResetPswBean resetBean) {
+                        String message = resetBean.getMessage();
                         AndroidUtils.Toast(ForgetPswActivity.this, message);
-                        if (indexBean.getStatus() == -2) {
+                        if (resetBean.getStatus() == -2) {
                             AndroidUtils.logout(ForgetPswActivity.this);
-                        }else if(indexBean.getStatus() == 1){
+                        }else if(resetBean.getStatus() == 1){
                             finish();
                         }
                     }

@@ -64,17 +64,17 @@ public class LoginActivity extends Activity {
     }
 
     private void initView() {
-        pswView = (RelativeLayout) findViewById(R.id.view_psw);
-        checkNumView = (RelativeLayout) findViewById(R.id.view_check_num);
-        phoneEdt = (EditText) findViewById(R.id.edt_phone);
-        pswEdt = (EditText) findViewById(R.id.edt_psw);
-        checkNumEdt = (EditText) findViewById(R.id.edt_check_num);
-        tagImg = (ImageView) findViewById(R.id.img_tag);
-        clearPswImg = (ImageView) findViewById(R.id.img_psw_clear);
-        seePswImg = (ImageView) findViewById(R.id.img_psw_see);
-        getCheckNumBtn = (CountDownView) findViewById(R.id.btn_get_check_num);
-        loginBtn = (Button) findViewById(R.id.btn_login);
-        tvForgetPsw = (TextView) findViewById(R.id.tv_activity_forget_psw);
+        pswView = findViewById(R.id.view_psw);
+        checkNumView = findViewById(R.id.view_check_num);
+        phoneEdt = findViewById(R.id.edt_phone);
+        pswEdt = findViewById(R.id.edt_psw);
+        checkNumEdt = findViewById(R.id.edt_check_num);
+        tagImg = findViewById(R.id.img_tag);
+        clearPswImg = findViewById(R.id.img_psw_clear);
+        seePswImg = findViewById(R.id.img_psw_see);
+        getCheckNumBtn = findViewById(R.id.btn_get_check_num);
+        loginBtn = findViewById(R.id.btn_login);
+        tvForgetPsw = findViewById(R.id.tv_activity_forget_psw);
 
         phoneEdt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -177,16 +177,16 @@ public class LoginActivity extends Activity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<ForgetPswResetPswBean>() {
                     @Override
-                    public void onNext(ForgetPswResetPswBean forgetPswResetPswBeanBean) {
+                    public void onNext(ForgetPswResetPswBean checkNumBean) {
                         getCheckNumBtn.setEnabled(true);
-                        if (forgetPswResetPswBeanBean.getStatus() == -2) {
-                            AndroidUtils.Toast(LoginActivity.this, forgetPswResetPswBeanBean.getMessage());
+                        if (checkNumBean.getStatus() == -2) {
+                            AndroidUtils.Toast(LoginActivity.this, checkNumBean.getMessage());
                             AndroidUtils.logout(LoginActivity.this);
-                        } else if (forgetPswResetPswBeanBean.getStatus() == 1) {
+                        } else if (checkNumBean.getStatus() == 1) {
                             AndroidUtils.Toast(LoginActivity.this, "发送成功");
                             getCheckNumBtn.start();
                         } else {
-                            AndroidUtils.Toast(LoginActivity.this, forgetPswResetPswBeanBean.getMessage());
+                            AndroidUtils.Toast(LoginActivity.this, checkNumBean.getMessage());
                         }
                     }
 

@@ -97,8 +97,8 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private long exitTime0 = 0;
-    private long exitTime1 = 0;
+    private long backPressTime = 0;
+    private long exitTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,16 +119,16 @@ public class MainActivity extends BaseActivity {
     private void isClearCache() {
         //获取当前时间
         long time = System.currentTimeMillis();
-        long bTime = MySpUtils.getInstance().getLong(MySpKey.LAST_TIME,0);
-        long num=0;
-        if (bTime!=0){
-            num = (time - bTime) / (1000 * 60 * 60);
+        long lastTime = MySpUtils.getInstance().getLong(MySpKey.LAST_TIME,0);
+        long hours=0;
+        if (lastTime!=0){
+            hours = (time - lastTime) / (1000 * 60 * 60);
         }else {
-            num=0;
+            hours=0;
             MySpUtils.getInstance().set(MySpKey.LAST_TIME,time);
         }
         //每24小时执行一次删除数据
-        if (num>24){
+        if (hours>24){
             MyDataCleanUtils.clearAllCache(this);
             MySpUtils.getInstance().set(MySpKey.LAST_TIME,System.currentTimeMillis());
         }
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
     private void initView() {
         userInfo = (LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         BottomNavigationViewHelper.disableShiftMode(navigation);
@@ -236,10 +236,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if ((System.currentTimeMillis() - exitTime0) > 1000) {
+            if ((System.currentTimeMillis() - backPressTime) > 1000) {
                 AndroidUtils.Toast(MainActivity.this, "再点一次退出");
-                exitTime0 = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - exitTime1 > 1000) {
+                backPressTime = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - exitTime > 1000) {
                 isNormalExit = true;
                 finish();
             }
@@ -301,8 +301,8 @@ public class MainActivity extends BaseActivity {
 
                                     @Override
                                     public void updateUI(Dialog dialog, int progress, UIData versionBundle) {
-                                        ProgressBar pb_progress = (ProgressBar) dialog.findViewById(R.id.pb);
-                                        TextView tv_progress = (TextView) dialog.findViewById(R.id.tv_progress);
+                                        ProgressBar pb_progress = dialog.findViewById(R.id.pb);
+                                        TextView tv_progress = dialog.findViewById(R.id.tv_progress);
 
                                         if (progress < 0) {
                                             progress /= -4371340;
@@ -374,12 +374,12 @@ public class MainActivity extends BaseActivity {
                 .subscribe(new MySubscriber<BaseBean<ChangePswBean>>() {
 
                     @Override
-                    public void onNext(BaseBean<ChangePswBean> ChangePswBean) {
-                        if (ChangePswBean.getStatus() == -2) {
-                            AndroidUtils.Toast(MainActivity.this, ChangePswBean.getMessage());
+                    public void onNext(BaseBean<ChangePswBean> baseBean) {
+                        if (baseBean.getStatus() == -2) {
+                            AndroidUtils.Toast(MainActivity.this, baseBean.getMessage());
                             AndroidUtils.logout(MainActivity.this);
                         } else {
-                            ChangePswBean data = ChangePswBean.getData();
+                            ChangePswBean data = baseBean.getData();
                             if (data!=null){
                                 if ("1".equals(data.getPasswordState())) {//密码过期
                                     showUIDialog();
@@ -391,12 +391,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public void getPhoneInfo() {
-        String PhoneNum = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
+        String phoneNum = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
         RequestBody formBody = new FormBody
                 .Builder(Charset.forName("utf-8"))
                 .add("personInfoId", personInfoId)
                 .add("phoneType", phoneType)
-                .add("mobileNum", PhoneNum)
+                .add("mobileNum", phoneNum)
                 .build();
 
         RetrofitUtils.getInstance()
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubscriber<PhoneInfoBean>() {
                     @Override
-                    public void onNext(PhoneInfoBean PhoneInfoBean) {
+                    public void onNext(PhoneInfoBean phoneInfoBean) {
 
 
                     }
