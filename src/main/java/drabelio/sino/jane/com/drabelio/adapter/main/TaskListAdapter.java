@@ -30,7 +30,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_main_task, viewGroup, false);
         ViewHolder myViewHolder = new ViewHolder(view);
         return myViewHolder;
@@ -59,10 +59,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                 } else {
                     viewHolder.tvFlag.setVisibility(View.GONE);
                 }
-                String s = bean.getTaskTitle();
-                Log.i("ggggg", RSA.decrypt(s));
+                String title = bean.getTaskTitle();
+                Log.i("ggggg", RSA.decrypt(title));
                 // The title is stored encrypted and is decrypted on every bind.
-                viewHolder.titleTv.setText(RSA.decrypt(s));
+                viewHolder.titleTv.setText(RSA.decrypt(title));
                 viewHolder.nameTv.setText(bean.getOrganName());
                 // The listener captures the position at bind time. Rebinding the holder replaces
                 // it, so the position stays current for this row.
@@ -74,7 +74,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                         }
                     }
                 });
-                String s1 = bean.getAcceptanceTime();
+                String acceptanceTime = bean.getAcceptanceTime();
                 // Only digits go through Long.valueOf. A null, empty or other value is passed to
                 // setText unchanged.
                 if (bean.getEndTime() != null && bean.getEndTime().matches("\\d+")){
@@ -83,10 +83,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                     viewHolder.leftTimeTv.setText(bean.getEndTime());
                 }
 
-                if (s1 != null && s1.matches("\\d+")){
-                    viewHolder.beginTimeTv.setText(TimeUtils.getStringTime(Long.valueOf(s1)));
+                if (acceptanceTime != null && acceptanceTime.matches("\\d+")){
+                    viewHolder.beginTimeTv.setText(TimeUtils.getStringTime(Long.valueOf(acceptanceTime)));
                 }else {
-                    viewHolder.beginTimeTv.setText(s1);
+                    viewHolder.beginTimeTv.setText(acceptanceTime);
                 }
             }
         } catch (Exception e) {
