@@ -129,25 +129,25 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         setTitle("任务详情");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         initToolbar(toolbar);
-        titleTv = (TextView) findViewById(R.id.tv_task_title);
-        orderTv = (TextView) findViewById(R.id.tv_order);
-        urlTv = (TextView) findViewById(R.id.tv_task_url);
-        ivCopy = (ImageView) findViewById(R.id.iv_task_url_copy);
+        titleTv = findViewById(R.id.tv_task_title);
+        orderTv = findViewById(R.id.tv_order);
+        urlTv = findViewById(R.id.tv_task_url);
+        ivCopy = findViewById(R.id.iv_task_url_copy);
 
-        timeTv = (TextView) findViewById(R.id.tv_time);
-        senderTv = (TextView) findViewById(R.id.tv_sender);
-        sendTimeTv = (TextView) findViewById(R.id.tv_send_time);
-        addTv = (TextView) findViewById(R.id.tv_add_fankui);
+        timeTv = findViewById(R.id.tv_time);
+        senderTv = findViewById(R.id.tv_sender);
+        sendTimeTv = findViewById(R.id.tv_send_time);
+        addTv = findViewById(R.id.tv_add_fankui);
 
-        fileListView = (LinearLayout) findViewById(R.id.view_file);
-        fankuiListView = (LinearLayout) findViewById(R.id.view_fankui);
-        submitBtn = (Button) findViewById(R.id.btn_submit);
-        rlError = (RelativeLayout) findViewById(R.id.rl_activity_details_error);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        rlBg = (RelativeLayout) findViewById(R.id.rl_activity_main_task);
-        llContainBg = (LinearLayout) findViewById(R.id.ll_details_contain);
+        fileListView = findViewById(R.id.view_file);
+        fankuiListView = findViewById(R.id.view_fankui);
+        submitBtn = findViewById(R.id.btn_submit);
+        rlError = findViewById(R.id.rl_activity_details_error);
+        scrollView = findViewById(R.id.scrollView);
+        rlBg = findViewById(R.id.rl_activity_main_task);
+        llContainBg = findViewById(R.id.ll_details_contain);
         // Must be filled before any file row can be tapped, because the permission check and its
         // result both work from this list.
         permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -286,8 +286,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         builder.setTitle("分享内容");
         View view = LayoutInflater.from(this).inflate(R.layout.ui_alert_view, null);
         builder.setView(view);
-        final EditText etDescribe = (EditText) view.findViewById(R.id.et_describe);
-        TextView tvUrl = (TextView) view.findViewById(R.id.tv_task_url);
+        final EditText etDescribe = view.findViewById(R.id.et_describe);
+        TextView tvUrl = view.findViewById(R.id.tv_task_url);
         tvUrl.setText("任务链接:\t\t\t" + taskUrl);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -613,11 +613,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         final View view = View.inflate(this, R.layout.view_task_feedback, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        TextView accountTv = (TextView) view.findViewById(R.id.tv_account);
-        final TextView describeTv = (TextView) view.findViewById(R.id.tv_desc);
-        final TextView showTv = (TextView) view.findViewById(R.id.tv_show);
-        ImageView deleteImg = (ImageView) view.findViewById(R.id.img_delete);
-        LinearLayout imgsView = (LinearLayout) view.findViewById(R.id.view_imgs);
+        TextView accountTv = view.findViewById(R.id.tv_account);
+        final TextView describeTv = view.findViewById(R.id.tv_desc);
+        final TextView showTv = view.findViewById(R.id.tv_show);
+        ImageView deleteImg = view.findViewById(R.id.img_delete);
+        LinearLayout imgsView = view.findViewById(R.id.view_imgs);
 
         accountTv.setText(feedbaceBean.getAccountName() + "(" + NameCodeUtils.getAccountName(feedbaceBean.getAccounType()) + ")");
         describeTv.setText(feedbaceBean.getFeedbackDesc());
