@@ -380,8 +380,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                 // The payload arrives as a String. JsonUtils first extracts the
                                 // detail JSON from it, then parses it into the bean.
                                 String json = JsonUtils.getTastDetailResult(data.getData());
-                                TaskDetailBean taskDetailBean = JsonUtils.getTastDetail(json);
-                                taskDetail = taskDetailBean;
+                                taskDetail = JsonUtils.getTastDetail(json);
                                 setValueToView();
                                 // The progress dialog was already cancelled above. The cancel
                                 // inside initFiles runs only when the file list is non-empty.
