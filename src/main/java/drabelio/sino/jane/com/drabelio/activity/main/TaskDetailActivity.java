@@ -478,13 +478,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 titleTv.setText(title);
             }
-            title = taskDetail.getTaskRequest();
+            String request = taskDetail.getTaskRequest();
             // The task request uses decryptLong rather than decrypt, with the same 300-character
             // threshold. A missing request leaves its line empty.
-            if (title != null && title.length() > 300) {
-                orderTv.setText(RSA.decryptLong(title));
+            if (request != null && request.length() > 300) {
+                orderTv.setText(RSA.decryptLong(request));
             } else {
-                orderTv.setText(title);
+                orderTv.setText(request);
             }
             urlTv.setText(taskDetail.getTaskUrl());
             // getTime() is called directly on the start and end times. Either of them being null
