@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -133,14 +132,14 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         setTitle("添加反馈信息");
-        initToolbar((Toolbar) findViewById(R.id.toolbar));
-        typeTv = (TextView) findViewById(R.id.tv_type);
-        accountTv = (TextView) findViewById(R.id.tv_account);
-        describeEdt = (EditText) findViewById(R.id.edt_desc);
-        addImg = (ImageView) findViewById(R.id.img_add);
-        imgView = (LinearLayout) findViewById(R.id.view_imgs);
-        saveBtn = (Button) findViewById(R.id.btn_save);
-        rlBg = (RelativeLayout) findViewById(R.id.rl_activity_main_task_feedback);
+        initToolbar(findViewById(R.id.toolbar));
+        typeTv = findViewById(R.id.tv_type);
+        accountTv = findViewById(R.id.tv_account);
+        describeEdt = findViewById(R.id.edt_desc);
+        addImg = findViewById(R.id.img_add);
+        imgView = findViewById(R.id.view_imgs);
+        saveBtn = findViewById(R.id.btn_save);
+        rlBg = findViewById(R.id.rl_activity_main_task_feedback);
         permissionList.add(Manifest.permission.CAMERA);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         typeTv.setOnClickListener(this);
@@ -181,9 +180,9 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
     private void initPopupWindow() {
         popView = View.inflate(this, R.layout.view_popupwindow_mine_account_type, null);
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        wheelView = (WheelView) popView.findViewById(R.id.wheel_view);
-        cancleTv = (TextView) popView.findViewById(R.id.tv_cancle);
-        okTv = (TextView) popView.findViewById(R.id.tv_ok);
+        wheelView = popView.findViewById(R.id.wheel_view);
+        cancleTv = popView.findViewById(R.id.tv_cancle);
+        okTv = popView.findViewById(R.id.tv_ok);
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
         popupWindow.setOutsideTouchable(true);
         cancleTv.setOnClickListener(this);
@@ -384,8 +383,8 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
         builder.setView(inflate);
         // show() returns the dialog so both click handlers can dismiss it.
         final Dialog dialog = builder.show();
-        RelativeLayout viewCamera = (RelativeLayout) inflate.findViewById(R.id.view_camera);
-        RelativeLayout viewPhoto = (RelativeLayout) inflate.findViewById(R.id.view_photo);
+        RelativeLayout viewCamera = inflate.findViewById(R.id.view_camera);
+        RelativeLayout viewPhoto = inflate.findViewById(R.id.view_photo);
         //相机
         viewCamera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -537,8 +536,8 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AndroidUtils.dp2px(this, 70), AndroidUtils.dp2px(this, 70));
             layoutParams.setMargins(AndroidUtils.dp2px(this, 10), AndroidUtils.dp2px(this, 10), AndroidUtils.dp2px(this, 10), AndroidUtils.dp2px(this, 10));
             view.setLayoutParams(layoutParams);
-            ImageView imgPic = (ImageView) view.findViewById(R.id.img_pic);
-            ImageView imgDel = (ImageView) view.findViewById(R.id.img_delete);
+            ImageView imgPic = view.findViewById(R.id.img_pic);
+            ImageView imgDel = view.findViewById(R.id.img_delete);
             Glide.with(this).load(strs).into(imgPic);
             imgPic.setOnClickListener(new View.OnClickListener() {
                 @Override
