@@ -525,12 +525,12 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
     /**
      * 添加反馈图片
      */
-    private void addImgView(String str) {
+    private void addImgView(String url) {
         try {
             // Only the preview URL gets its host prefix rewritten for loading. The attachment
             // keeps the URL exactly as the server returned it.
-            String strs = str.replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/");
-            final TaskFeedbackAttachBean taskFeedbackAttachBean = new TaskFeedbackAttachBean(str);
+            String previewUrl = url.replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/");
+            final TaskFeedbackAttachBean taskFeedbackAttachBean = new TaskFeedbackAttachBean(url);
             final View view = View.inflate(this, R.layout.view_pic, null);
             // Each thumbnail is 70dp square with a 10dp margin on every side.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AndroidUtils.dp2px(this, 70), AndroidUtils.dp2px(this, 70));
@@ -538,7 +538,7 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
             view.setLayoutParams(layoutParams);
             ImageView imgPic = view.findViewById(R.id.img_pic);
             ImageView imgDel = view.findViewById(R.id.img_delete);
-            Glide.with(this).load(strs).into(imgPic);
+            Glide.with(this).load(previewUrl).into(imgPic);
             imgPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
