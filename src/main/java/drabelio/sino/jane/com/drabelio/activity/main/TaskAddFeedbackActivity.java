@@ -458,8 +458,7 @@ public class TaskAddFeedbackActivity extends BaseActivity implements View.OnClic
                 } else {
                     path = mResults.get(0).getCompressPath();
                 }
-                File photo = new File(path);
-                tempFile = photo;
+                tempFile = new File(path);
                 if (tempFile != null && tempFile.exists()) {
                     upLodeImg();
                 }
