@@ -28,9 +28,9 @@ public class WebViewActivity extends BaseActivity {
 
     private void initData() {
         setTitle("使用教程");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         initToolbar(toolbar);
-        webView = (ProgressWebView) findViewById(R.id.pw_webView);
+        webView = findViewById(R.id.pw_webView);
         //可以和js交互
         webView.getSettings().setJavaScriptEnabled(true);
 
