@@ -103,13 +103,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         /*获取当前登录者信息 用作水印*/
         LoginEntityBean bean = (LoginEntityBean) MySpUtils.getInstance().getBean(MySpKey.SP_USER_ALL_INFO_KEY);
         if (bean != null) {
-            String str = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
+            String phone = MySpUtils.getInstance().get(MySpKey.SP_USER_PHONE_KEY);
             String lastStr = "";
             // Only a value exactly 11 characters long gets a suffix. substring(7, 11) takes its
             // last four characters (positions 8 to 11). Any other length leaves the suffix empty,
             // and the watermark shows just the name.
-            if ((str.length()) == 11) {
-                lastStr = str.substring(7, 11);
+            if ((phone.length()) == 11) {
+                lastStr = phone.substring(7, 11);
             }
             // The watermark text is the login name, two tabs, then that four-character suffix. An
             // empty suffix leaves the name followed by trailing tabs.
