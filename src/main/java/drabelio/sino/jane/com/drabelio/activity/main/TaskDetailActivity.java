@@ -407,8 +407,6 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             DialogUtil.showProgressDialog(this);
             FormBody formBody = new FormBody.Builder(Charset.forName("utf-8"))
                     .add("taskUrl", url).build();
-            // The scheme lookup and both feedback calls use RetrofitUtils, while the task detail
-            // uses RetrofitUtils.
             RetrofitUtils.getInstance().getApi().getSkipByUrl(formBody)
                     .subscribeOn(Schedulers.io())//在子线程请求网络
                     .observeOn(AndroidSchedulers.mainThread())
