@@ -747,7 +747,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean isAllGarant = grantResults.length > 0;
+        boolean isAllGranted = grantResults.length > 0;
         switch (requestCode) {
             case PERMISSIONS_REQUEST: {
                 // Any single denied permission, or an interrupted request with no results, cancels
@@ -756,11 +756,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     if (grantResults[g] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(permissions[g], "权限授予成功:" + permissions[g]);
                     } else {
-                        isAllGarant = false;
+                        isAllGranted = false;
                         Log.e(permissions[g], "权限授予失败:" + permissions[g]);
                     }
                 }
-                if (isAllGarant) {
+                if (isAllGranted) {
                     // index is the position saved by the last file tap before the permission
                     // request.
                     TaskFileBean taskFileBean = taskDetail.getFileInfoEntityList().get(index);

@@ -382,16 +382,16 @@ public class ProblemOfFeedbackActivity extends BaseActivity implements View.OnCl
             try {
                 // Set when any permission is denied, or when the request is interrupted and
                 // delivers an empty grantResults array.
-                boolean denied = grantResults.length == 0;
+                boolean permissionDenied = grantResults.length == 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         Log.d(permissions[i], "权限授予成功:" + permissions[i]);
                     } else {
-                        denied = true;
+                        permissionDenied = true;
                         Log.e(permissions[i], "权限授予失败:" + permissions[i]);
                     }
                 }
-                if (denied) {
+                if (permissionDenied) {
                     AndroidUtils.Toast(this, "拒绝了权限申请");
                 } else {
                     showDialog();

@@ -97,18 +97,18 @@ public class WelcomeActivity extends Activity {
         if (requestCode != PERMISSIONS_REQUEST) {
             return;
         }
-        boolean refused = grantResults.length == 0;
+        boolean permissionDenied = grantResults.length == 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(permissions[i], "权限授予成功:" + permissions[i]);
 
             } else {
                 Log.e(permissions[i], "权限授予失败:" + permissions[i]);
-                refused = true;
+                permissionDenied = true;
             }
         }
 
-        if (refused) {
+        if (permissionDenied) {
             AndroidUtils.Toast(WelcomeActivity.this, "拒绝了权限申请");
         } else {
             handler = new Handler();
