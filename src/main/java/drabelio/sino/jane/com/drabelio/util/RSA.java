@@ -50,9 +50,9 @@ public class RSA {
 			BASE64Decoder base64Decoder = new BASE64Decoder();
 			String privateKey = DESUtil.decrypt(nativePrivateKey,"YOUR_DES_KEY");
 			byte[] bytePrivateKey = base64Decoder.decodeBuffer(privateKey);
-			PKCS8EncodedKeySpec x509KeySpec = new PKCS8EncodedKeySpec(bytePrivateKey);
+			PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(bytePrivateKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PrivateKey rsaPrivateKey = keyFactory.generatePrivate(x509KeySpec);
+			PrivateKey rsaPrivateKey = keyFactory.generatePrivate(pkcs8KeySpec);
 			cipher.init(Cipher.DECRYPT_MODE, rsaPrivateKey);
 			byte[] output = cipher.doFinal(Base64.decode(buffers, Base64.DEFAULT));
 			return new String(output);
@@ -93,9 +93,9 @@ public class RSA {
 			BASE64Decoder base64Decoder = new BASE64Decoder();
 			String privateKey = DESUtil.decrypt(nativePrivateKeyLong,"YOUR_DES_KEY");
 			byte[] bytePrivateKey = base64Decoder.decodeBuffer(privateKey);
-			PKCS8EncodedKeySpec x509KeySpec = new PKCS8EncodedKeySpec(bytePrivateKey);
+			PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(bytePrivateKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PrivateKey rsaPrivateKey = keyFactory.generatePrivate(x509KeySpec);
+			PrivateKey rsaPrivateKey = keyFactory.generatePrivate(pkcs8KeySpec);
 			cipher.init(Cipher.DECRYPT_MODE, rsaPrivateKey);
 			byte[] output = cipher.doFinal(Base64.decode(buffers, Base64.DEFAULT));
 			return new String(output);
