@@ -208,8 +208,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (phone != null) {
                 phoneTv.setText(phone);
             }
-            // The stored avatar address has one of the known server prefixes replaced by the image
-            // host prefix. The last branch covers the form without a port.
             if (userInfo != null) {
 
                 headerUrl =userInfo.getImageAddress();
@@ -218,14 +216,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    String imageUrl;
-                    if (headerUrl.contains("http://10.20.10.118:8083/")) {
-                        imageUrl = headerUrl.replace("http://10.20.10.118:8083/", "http://203.0.113.15:9011/wjupload/");
-                    }else if (headerUrl.contains("http://10.20.30.220:80/")){
-                        imageUrl = headerUrl.replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/");
-                    }else {//正式地址
-                        imageUrl = headerUrl.replace("http://10.20.30.220/", "http://203.0.113.15:9011/wjupload/");
-                    }
+                    String imageUrl = getImageUrl(headerUrl);
                     Glide.with(getActivity()).load(imageUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.mipmap.img_head)).into(headImg);
 
                 }
@@ -235,6 +226,22 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
 
 
+    }
+
+    /**
+     * The avatar address with one of the known server prefixes replaced by the image host prefix.
+     * The last branch covers the form without a port.
+     */
+    private String getImageUrl(String headerUrl) {
+        String imageUrl;
+        if (headerUrl.contains("http://10.20.10.118:8083/")) {
+            imageUrl = headerUrl.replace("http://10.20.10.118:8083/", "http://203.0.113.15:9011/wjupload/");
+        }else if (headerUrl.contains("http://10.20.30.220:80/")){
+            imageUrl = headerUrl.replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/");
+        }else {//正式地址
+            imageUrl = headerUrl.replace("http://10.20.30.220/", "http://203.0.113.15:9011/wjupload/");
+        }
+        return imageUrl;
     }
 
     @Override
@@ -454,9 +461,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             // The new address is written into userInfo and saved back under the
                             // same key, so onResume shows the new avatar on return.
                             headerUrl = bean.getData().getImageAddress();
-                            String imageUrl = headerUrl.replace("http://10.20.10.118:8083/", "http://203.0.113.15:9011/wjupload/")
-                                    .replace("http://10.20.30.220:80/", "http://203.0.113.15:9011/wjupload/")
-                                    .replace("http://10.20.30.220/", "http://203.0.113.15:9011/wjupload/");
+                            String imageUrl = getImageUrl(headerUrl);
                             Glide.with(getActivity()).load(imageUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.mipmap.img_head)).into(headImg);
                             //更新本地缓存用户头像地址
                             userInfo.setImageAddress(headerUrl);
