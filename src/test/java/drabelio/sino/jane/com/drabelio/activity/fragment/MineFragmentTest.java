@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,9 +61,8 @@ public class MineFragmentTest extends AppTest {
     }
 
     private static String points(Activity a) {
-        return ((TextView) a.findViewById(R.id.tv_fragment_mine_integral)).getText() + " "
-                + ((TextView) a.findViewById(R.id.tv_fragment_mine_year_integral)).getText() + " "
-                + ((TextView) a.findViewById(R.id.tv_fragment_mine_integral_mouth)).getText();
+        return text(a, R.id.tv_fragment_mine_integral) + " " + text(a, R.id.tv_fragment_mine_year_integral) + " "
+                + text(a, R.id.tv_fragment_mine_integral_mouth);
     }
 
     /** Taps the avatar, then 拍照 or 从相册选择, and returns the intent that went out for a picture. */
@@ -100,7 +98,7 @@ public class MineFragmentTest extends AppTest {
         done("t19", "2000-01-01 00:00:00");
         MainActivity main = openMine();
         waitFor(() -> "10 8 5".equals(points(main)));
-        assertEquals("13800000001", ((TextView) main.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("13800000001", text(main, R.id.tv_phone));
         ImageView head = main.findViewById(R.id.img_head);
         waitFor(() -> head.getDrawable() != null);
         assertEquals(main.getResources().getDrawable(R.mipmap.img_head).getIntrinsicWidth(), head.getDrawable().getIntrinsicWidth());

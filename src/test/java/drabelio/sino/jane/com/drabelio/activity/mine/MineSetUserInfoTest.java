@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,11 +59,11 @@ public class MineSetUserInfoTest extends AppTest {
         pick(a, R.id.tv_minzu, 1);
         pick(a, R.id.tv_gaverment, 2);
         pick(a, R.id.tv_techang, 4);
-        assertEquals("男", ((TextView) a.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals("男", text(a, R.id.tv_gender));
         click(a, R.id.tv_birth);
         AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "1990-01-01".equals(((TextView) a.findViewById(R.id.tv_birth)).getText().toString()));
+        waitFor(() -> "1990-01-01".equals(text(a, R.id.tv_birth)));
         fill(a, "21010219950901002X", "网评员", "汉语言");
         waitFor(() -> {
             synchronized (server.store) {
